@@ -1,5 +1,6 @@
 package ir.evvavo.PIQOlibrary;
 
+import ir.evvavo.PIQOlibrary.Identitylibrary.LoginManager;
 import ir.evvavo.PIQOlibrary.Interface.LoginListener;
 
 public class Identity {

@@ -146,12 +146,12 @@ public class Payment {
                             , jsonObject.getString("ProductName"));
 
                     // The server signals an unknown product by returning empty strings for these
-                    // fields and zero from h().
+                    // fields and zero from getPrice().
                     if (productItem.getName().equals("") &&
-                            productItem.i().equals("") &&
+                            productItem.getCode().equals("") &&
                             productItem.getDescription().equals("") &&
-                            productItem.j().equals("") &&
-                            productItem.h() == 0) {
+                            productItem.getId().equals("") &&
+                            productItem.getPrice() == 0) {
                         Toast.makeText(Appson.mContext, "محصولی با مشخصات ارسالی موجود نمی باشد.", Toast.LENGTH_LONG).show();
                     } else {
                         // The listener argument is null here. The cancel handler that would call
@@ -201,25 +201,25 @@ public class Payment {
         verificationWithInfoDialog.setCanceledOnTouchOutside(false);
 
         TextView purchaseTitleTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.purchaseTitleTextView);
-        purchaseTitleTextView.setText(context.getString(R.string.buy_from) + " " + productItem.k());
+        purchaseTitleTextView.setText(context.getString(R.string.buy_from) + " " + productItem.getCategory());
 
         TextView nameTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.nameTextView);
         nameTextView.setText(productItem.getName());
 
         TextView priceTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.priceTextView);
-        priceTextView.setText(DigitConverter.toPersianDigits(DigitConverter.formatNumber(productItem.h())) + " " + context.getString(R.string.rial));
+        priceTextView.setText(DigitConverter.toPersianDigits(DigitConverter.formatNumber(productItem.getPrice())) + " " + context.getString(R.string.rial));
 
         TextView descriptionTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.descriptionTextView);
         descriptionTextView.setText(productItem.getDescription());
 
         TextView purchaseTypeTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.purchaseTypeTextView);
-        purchaseTypeTextView.setText(productItem.j());
+        purchaseTypeTextView.setText(productItem.getId());
 
         TextView partnerNameTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.partnerNameTextView);
-        partnerNameTextView.setText(productItem.k());
+        partnerNameTextView.setText(productItem.getCategory());
 
         TextView productNameTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.productNameTextView);
-        productNameTextView.setText(productItem.l());
+        productNameTextView.setText(productItem.getImageUrl());
 
         TextView buyButton = (TextView) verificationWithInfoDialog.findViewById(R.id.buyTextView);
         // Same view as buyTextView below. The click listener set there replaces this one.

@@ -89,25 +89,25 @@ public class PurchaseFlow {
                 dialog.setContentView(R.layout.info);
 
                 TextView purchaseTitleTextView = (TextView) dialog.findViewById(R.id.purchaseTitleTextView);
-                purchaseTitleTextView.setText(context.getString(R.string.buy_from) + " " + productItem.k());
+                purchaseTitleTextView.setText(context.getString(R.string.buy_from) + " " + productItem.getCategory());
 
                 TextView nameTextView = (TextView) dialog.findViewById(R.id.nameTextView);
                 nameTextView.setText(productItem.getName());
 
                 TextView priceTextView = (TextView) dialog.findViewById(R.id.priceTextView);
-                priceTextView.setText(DigitConverter.toPersianDigits(DigitConverter.formatNumber(productItem.h())) + " " + context.getString(R.string.rial));
+                priceTextView.setText(DigitConverter.toPersianDigits(DigitConverter.formatNumber(productItem.getPrice())) + " " + context.getString(R.string.rial));
 
                 TextView descriptionTextView = (TextView) dialog.findViewById(R.id.descriptionTextView);
                 descriptionTextView.setText(productItem.getDescription());
 
                 TextView purchaseTypeTextView = (TextView) dialog.findViewById(R.id.purchaseTypeTextView);
-                purchaseTypeTextView.setText(productItem.j());
+                purchaseTypeTextView.setText(productItem.getId());
 
                 TextView partnerNameTextView = (TextView) dialog.findViewById(R.id.partnerNameTextView);
-                partnerNameTextView.setText(productItem.k());
+                partnerNameTextView.setText(productItem.getCategory());
 
                 TextView productNameTextView = (TextView) dialog.findViewById(R.id.productNameTextView);
-                productNameTextView.setText(productItem.l());
+                productNameTextView.setText(productItem.getImageUrl());
 
                 TextView buyTextView = (TextView) dialog.findViewById(R.id.buyTextView);
                 buyTextView.setOnClickListener(new OnClickListener() {
@@ -258,12 +258,12 @@ public class PurchaseFlow {
                             , jsonObject.getString("ProductName"));
 
                     // The server signals an unknown product by returning empty strings for these
-                    // fields and zero from h().
+                    // fields and zero from getPrice().
                     if (productItem.getName().equals("") &&
-                            productItem.i().equals("") &&
+                            productItem.getCode().equals("") &&
                             productItem.getDescription().equals("") &&
-                            productItem.j().equals("") &&
-                            productItem.h() == 0) {
+                            productItem.getId().equals("") &&
+                            productItem.getPrice() == 0) {
                         showErrorDialog("محصولی با مشخصات ارسالی موجود نمی باشد.");
                         listener.onFailed("Product not exist");
                     } else {

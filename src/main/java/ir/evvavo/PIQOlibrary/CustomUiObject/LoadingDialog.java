@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import ir.evvavo.PIQOlibrary.util.Utils;
-import ir.evvavo.PIQOlibrary.util.Messages;
+import ir.evvavo.PIQOlibrary.Identitylibrary.MessageStrings;
 
 /**
  * Holds one shared loading dialog for the whole process. Every context passed in must be an
@@ -105,7 +105,7 @@ public class LoadingDialog {
         textView.setLayoutParams(params);
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
-        textView.setText(Messages.updatingInfoMessage);
+        textView.setText(MessageStrings.message05);
         ImageView imageView = new ImageView(ct);
         int iconSize = Utils.dpToPx(30, ct);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconSize, iconSize);

@@ -11,7 +11,7 @@ import android.view.Window;
 import ir.evvavo.PIQOlibrary.CustomUiObject.PersianEditText;
 import ir.evvavo.PIQOlibrary.CustomUiObject.PersianTextView;
 import ir.evvavo.PIQOlibrary.R;
-import ir.evvavo.PIQOlibrary.utils.DigitConverter;
+import ir.evvavo.PIQOlibrary.util.DigitConverter;
 
 import java.util.HashMap;
 

@@ -16,7 +16,7 @@ public class InputValidator {
      * @param validateAs the type of verification user account id
      * @return Returns true if phone number or email has a valid format
      */
-    public static boolean matches(String id, ValidationType validateAs) {
+    public static boolean isValid(String id, ValidationType validateAs) {
         if (validateAs == ValidationType.PHONE_NUMBER) {
             // The whole string must match. For example, 0912-123-4567, 0912.123-4567 and
             // 09121234567 pass, and +989121234567 fails. No leading 09 is required.

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
+import ir.evvavo.PIQOlibrary.Appson;
 import ir.evvavo.PIQOlibrary.CustomUiObject.PersianTextView;
 import ir.evvavo.PIQOlibrary.R;
 
@@ -89,6 +90,31 @@ public class LoginManager {
                 else createLoginTypeDialog2().show();
             }
         }
+    }
+
+    /**
+     * starts the login with the login type chooser on the library-wide context and hands the
+     * token on to the caller
+     *
+     * @param loginListener listener of the caller
+     */
+    public static void login(final ir.evvavo.PIQOlibrary.Interface.LoginListener loginListener) {
+        start(Appson.mContext, Identity.OPTIONAL_LOGIN, new LoginListener() {
+            @Override
+            public void onSuccess(String token, String userAccountId, String userPhone) {
+                loginListener.onSuccess(token);
+            }
+
+            @Override
+            public void onFailed(String reason) {
+                loginListener.onFailed(reason);
+            }
+
+            @Override
+            public void onUserCancelled() {
+                loginListener.onUserCancelled();
+            }
+        }, null);
     }
 
     /**

@@ -14,7 +14,7 @@ public class MessageStrings {
     protected static String message02= "ارسال";
     protected static String message03= "اشکال در شماره وارد شده، لطفاً مجدد سعی کنید";
     protected static String message04= "ایمیل وارد شده معتبر نیست، لطفاً مجدد سعی کنید";
-    protected static String message05= "در حال به\u200cروزرسانی اطلاعات";
+    public static String message05= "در حال به\u200cروزرسانی اطلاعات";
     protected static String message06= "بستن";
     protected static String message07= "شماره را اشتباه وارد کردید؟";
     protected static String message08= "ایمیل یا رمزعبور وارد شده صحیح نیست.";

@@ -113,6 +113,21 @@ public class RequestManager {
 
 
     /**
+     * Headers sent with every request; the execute values are not used here.
+     */
+    protected void addHeaders(HttpURLConnection conn, String... values) {
+        conn.setRequestProperty("Appson-Identity-App-Id", getAppId());
+    }
+
+    protected void showLoading(Context context) {
+        LoadingDialog.show(context);
+    }
+
+    protected void hideLoading() {
+        LoadingDialog.dismiss();
+    }
+
+    /**
      * Represents an asynchronous url HTTP call to the server
      */
     public class RequestTask extends AsyncTask<String, Void, String> {
@@ -122,7 +137,7 @@ public class RequestManager {
 
         @Override
         protected void onPreExecute() {
-            LoadingDialog.show(mContext);
+            showLoading(mContext);
             // Cleared so that a cancel not raised by onRequestFailed does not report an earlier
             // failure.
             requestFailed = false;
@@ -134,8 +149,8 @@ public class RequestManager {
         }
 
         /**
-         * The path arguments are ignored and the return value is always null. The outcome is left
-         * in response or errorMessage for handleResult.
+         * The path arguments go only to addHeaders and the return value is always null. The
+         * outcome is left in response or errorMessage for handleResult.
          */
         protected String sendRequest(String... path) {
             URL url = requestUrl;
@@ -147,7 +162,7 @@ public class RequestManager {
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                conn.setRequestProperty("Appson-Identity-App-Id", getAppId());
+                addHeaders(conn, path);
                 // Both timeouts are 70000 ms, which is 70 s.
                 conn.setReadTimeout(70000);
                 conn.setConnectTimeout(70000);
@@ -195,7 +210,7 @@ public class RequestManager {
         // The result argument is unused; the response read in the background is reported instead.
         protected void handleResult(String result) {
             Identity.onGoingNetworkRequest = false;
-            LoadingDialog.dismiss();
+            hideLoading();
             // The email-activate path counts as success even with an empty body. Every other path
             // needs a non-empty response.
             if (!requestUrl.toString().contains(ApiEndpoints.emailActivatePath) &&(response == null || response.length() <= 0))
@@ -214,7 +229,7 @@ public class RequestManager {
             super.onCancelled();
             Identity.onGoingNetworkRequest = false;
             if (requestFailed) {
-                LoadingDialog.dismiss();
+                hideLoading();
                 callback.onFailedRequest(failureMessage);
             }
         }

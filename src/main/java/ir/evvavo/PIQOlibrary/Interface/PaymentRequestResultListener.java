@@ -1,10 +1,12 @@
 package ir.evvavo.PIQOlibrary.Interface;
 
+import ir.evvavo.PIQOlibrary.Identitylibrary.RequestCallback;
+
 /**
  * <h1>Payment Request Listener</h1>
  * Interface for listening to the result message of payment request.
  */
-public interface PaymentRequestResultListener {
+public interface PaymentRequestResultListener extends RequestCallback {
     /**
      * Only two outcomes exist here, with no separate callback for cancellation.
      */

@@ -1,0 +1,64 @@
+package ir.evvavo.PIQOlibrary;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.graphics.Typeface;
+
+import ir.evvavo.PIQOlibrary.CustomUiObject.LoadingDialog;
+import ir.evvavo.PIQOlibrary.CustomUiObject.PersianEditText;
+import ir.evvavo.PIQOlibrary.CustomUiObject.PersianTextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+    private Activity activity;
+
+    @Before
+    public void initialise() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppsonUnityPlugin.getInstance().initializeUnityClient(activity);
+        ir.evvavo.PIQOlibrary.Identitylibrary.Identity.logout(activity);
+    }
+
+    @Test
+    public void initialiseKeepsTheActivityForTheDialogs() {
+        assertSame(activity, Appson.mContext);
+        Payment.makePurchase(null, 0, "token", "p1", "i1", "user");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.phoneEditText) instanceof PersianEditText);
+    }
+
+    @Test
+    public void loadingDialogShowsAndHides() {
+        LoadingDialog.showLoading(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        LoadingDialog.hideLoading();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void persianControlsUseTheBundledFont() {
+        Payment.makePurchase(null, 0, "token", "p1", "i1", "user");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PersianTextView send = dialog.findViewById(R.id.sendPhoneTextView);
+        PersianEditText phone = dialog.findViewById(R.id.phoneEditText);
+        assertNotEquals(Typeface.DEFAULT, send.getTypeface());
+        assertNotEquals(Typeface.DEFAULT, phone.getTypeface());
+    }
+}
