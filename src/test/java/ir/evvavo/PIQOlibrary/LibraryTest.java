@@ -46,10 +46,9 @@ public class LibraryTest {
     @Test
     public void loadingDialogShowsAndHides() {
         LoadingDialog.showLoading(activity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertTrue(Host.loadingShowing());
         LoadingDialog.hideLoading();
-        assertFalse(dialog.isShowing());
+        assertFalse(Host.loadingShowing());
     }
 
     @Test

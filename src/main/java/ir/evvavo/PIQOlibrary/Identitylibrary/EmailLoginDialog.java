@@ -307,6 +307,8 @@ public class EmailLoginDialog {
             public void onFailedRequest(String response) {
                 if (PasswordDialogs.sendTextView != null)
                     ButtonStyles.enableButton(PasswordDialogs.sendTextView);
+                if (PasswordDialogs.resetPasswordHolder != null)
+                    PasswordDialogs.resetPasswordHolder.setVisibility(View.VISIBLE);
                 DialogUtils.showText(PasswordDialogs.errTextView, mListener.onErrorResponse(null, response));
             }
         };

@@ -33,7 +33,7 @@ public class EmailSender {
             public void onFailedRequest(String message) {
                 if (PasswordDialogs.resetPasswordTextView != null)
                     ButtonStyles.enableButton(PasswordDialogs.resetPasswordTextView);
-                listener.onErrorResponse(null, message);
+                DialogUtils.showText(PasswordDialogs.errTextView, listener.onErrorResponse(null, message));
             }
         };
 

@@ -190,7 +190,8 @@ public class LoginManager {
             loginTypeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    cancelLogin();
+                    // A finished or cancelled login has already dismissed it.
+                    if (isLoginInProgress) cancelLogin();
                 }
             });
             DialogUtils.fitDialogWidth(loginTypeDialog);

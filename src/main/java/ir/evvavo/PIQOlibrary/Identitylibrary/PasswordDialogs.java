@@ -24,6 +24,11 @@ public class PasswordDialogs {
     protected static PersianTextView sendTextView, resetPasswordTextView, errTextView;
 
     /**
+     * holder of the reset password link, shown after a failed password
+     */
+    protected static LinearLayout resetPasswordHolder;
+
+    /**
      * send button of the password confirm dialog
      */
     public static PersianTextView receiveEmailTextView;
@@ -64,7 +69,7 @@ public class PasswordDialogs {
         sendTextView = (PersianTextView) passwordDialog.findViewById(R.id.sendTextView);
         resetPasswordTextView = (PersianTextView) passwordDialog.findViewById(R.id.resetPasswordTextView);
         errTextView = (PersianTextView) passwordDialog.findViewById(R.id.errTextView);
-        final LinearLayout resetPasswordHolder = (LinearLayout) passwordDialog.findViewById(R.id.resetPasswordHolder);
+        resetPasswordHolder = (LinearLayout) passwordDialog.findViewById(R.id.resetPasswordHolder);
         AppCompatImageView cancelImageView = (AppCompatImageView) passwordDialog.findViewById(R.id.closeImageView);
         AppCompatImageView backImageView = (AppCompatImageView) passwordDialog.findViewById(R.id.backImageView);
 

@@ -168,6 +168,7 @@ public class RequestManager {
                 conn.setConnectTimeout(70000);
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
 
                 OutputStream os = conn.getOutputStream();
                 os.write(jsonParams.toString().getBytes("UTF-8"));

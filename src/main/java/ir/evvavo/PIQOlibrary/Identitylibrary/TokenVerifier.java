@@ -8,6 +8,8 @@ public class TokenVerifier {
             // verify that this token hasn't been modified
             if (JwtHelper.verifySignature(token, RsaKeyConverter.parseXmlPublicKey(PrefsStore.getValue("userPublicKey")))) {
                 loginInterface.onSuccess(token, PrefsStore.getValue("userAccountId"), PrefsStore.getValue("userPhoneNumber"));
+            } else {
+                loginInterface.onTokenExpired("token is not valid");
             }
         } catch (Exception e) {
             e.printStackTrace();
