@@ -49,6 +49,15 @@ public class Host {
         payment.stop();
     }
 
+    /** Answers the phone login dialog with a number of the form 09xxxxxxxxx and the code it gets. */
+    public void answerPhoneLogin(String phone) throws Exception {
+        type(R.id.phoneEditText, phone);
+        tap(R.id.sendPhoneTextView);
+        waitFor(() -> accounts.lastCode(phone) != null && !Identity.onGoingNetworkRequest);
+        type(R.id.verifyCodeEditText, accounts.lastCode(phone));
+        tap(R.id.sendTextView);
+    }
+
     /** Runs the main looper until the condition holds, as the requests' answers come in. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

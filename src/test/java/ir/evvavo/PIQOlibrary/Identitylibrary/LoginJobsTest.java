@@ -57,15 +57,17 @@ public class LoginJobsTest {
     }
 
     private void phoneLogin() throws Exception {
-        sendPhone(PHONE);
-        type(R.id.verifyCodeEditText, host.accounts.lastCode(PHONE));
-        tap(R.id.sendTextView);
+        Identity.login(Identity.PHONE_LOGIN, heard, "", "coins", "coins-100", "player");
+        host.answerPhoneLogin(PHONE);
         heard.waitForOne();
     }
 
     @Test
     public void phoneLogin_storesTheTokenAndReportsIt() throws Exception {
-        phoneLogin();
+        sendPhone(PHONE);
+        type(R.id.verifyCodeEditText, host.accounts.lastCode(PHONE));
+        tap(R.id.sendTextView);
+        heard.waitForOne();
         String token = PrefsStore.getValue("tokenId");
         assertTrue(token.length() > 0);
         assertEquals(Arrays.asList("success " + token + " game-app-id " + PHONE), heard.events);
@@ -218,11 +220,7 @@ public class LoginJobsTest {
     public void accessTokenLogin_handsTheTokenToTheGamesListener() throws Exception {
         ir.evvavo.PIQOlibrary.Identity.login(heard);
         tap(R.id.logInByPhoneNumberTextView);
-        type(R.id.phoneEditText, PHONE);
-        tap(R.id.sendPhoneTextView);
-        waitFor(() -> host.accounts.lastCode(PHONE) != null && PrefsStore.getValue("userVerificationId").length() > 0);
-        type(R.id.verifyCodeEditText, host.accounts.lastCode(PHONE));
-        tap(R.id.sendTextView);
+        host.answerPhoneLogin(PHONE);
         heard.waitForOne();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("success " + PrefsStore.getValue("tokenId")), heard.events);
