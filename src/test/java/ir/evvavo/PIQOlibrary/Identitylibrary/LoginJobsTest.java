@@ -234,9 +234,13 @@ public class LoginJobsTest {
         assertTrue(second.waitForOne().startsWith("success " + PrefsStore.getValue("tokenId") + " game-app-id"));
         assertTrue(PrefsStore.getValue("userPublicKey").startsWith("<RSAKeyValue>"));
         assertNull(showing(R.id.phoneEditText));
+    }
 
-        // Job 7: after logging out the next login asks again.
+    @Test
+    public void logout_theNextLoginAsksAgain() throws Exception {
+        phoneLogin();
         Identity.logout(host.activity);
+        assertEquals("", PrefsStore.getValue("tokenId"));
         Identity.login(Identity.PHONE_LOGIN, new Host.Heard(), "", "coins", "coins-100", "player");
         assertNotNull(showing(R.id.phoneEditText));
     }
