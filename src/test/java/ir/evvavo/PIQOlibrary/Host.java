@@ -23,20 +23,25 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The game's side in the tests: both stand-in servers, the library pointed at them and initialised
- * on a fresh activity with no stored session, and the person's taps on the showing dialogs.
+ * The game's side in the tests, as a rule: both stand-in servers, the library pointed at them and
+ * initialised on a fresh activity with no stored session, and the person's taps on the showing
+ * dialogs.
  */
-public class Host {
+public class Host extends ExternalResource {
 
-    public final AccountsServer accounts = new AccountsServer();
-    public final PaymentServer payment = new PaymentServer();
-    public final Activity activity;
+    public AccountsServer accounts;
+    public PaymentServer payment;
+    public Activity activity;
 
-    public Host() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        accounts = new AccountsServer();
+        payment = new PaymentServer();
         ApiEndpoints.accountsBaseUrl = accounts.start();
         PaymentUrls.baseUrl = payment.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -44,7 +49,8 @@ public class Host {
         Identity.logout(activity);
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         accounts.stop();
         payment.stop();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.graphics.Typeface;
@@ -14,38 +13,31 @@ import ir.evvavo.PIQOlibrary.CustomUiObject.LoadingDialog;
 import ir.evvavo.PIQOlibrary.CustomUiObject.PersianEditText;
 import ir.evvavo.PIQOlibrary.CustomUiObject.PersianTextView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-    private Activity activity;
-
-    @Before
-    public void initialise() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppsonUnityPlugin.getInstance().initializeUnityClient(activity);
-        ir.evvavo.PIQOlibrary.Identitylibrary.Identity.logout(activity);
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void initialiseKeepsTheActivityForTheDialogs() {
-        assertSame(activity, Appson.mContext);
+        assertSame(host.activity, Appson.mContext);
         Payment.makePurchase(null, 0, "token", "p1", "i1", "user");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        assertSame(host.activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.phoneEditText) instanceof PersianEditText);
     }
 
     @Test
     public void loadingDialogShowsAndHides() {
-        LoadingDialog.showLoading(activity);
+        LoadingDialog.showLoading(host.activity);
         assertTrue(Host.loadingShowing());
         LoadingDialog.hideLoading();
         assertFalse(Host.loadingShowing());

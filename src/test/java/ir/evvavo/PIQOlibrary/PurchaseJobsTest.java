@@ -21,8 +21,7 @@ import ir.evvavo.PIQOlibrary.product.ProductInfo;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +33,9 @@ public class PurchaseJobsTest {
 
     private static final String PHONE = "09121234567";
 
-    private Host host;
-    private Host.Heard heard;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        heard = new Host.Heard();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
+    private final Host.Heard heard = new Host.Heard();
 
     /** A phone login as the game's earlier session would have left it. */
     private void loggedIn(String phone) throws Exception {

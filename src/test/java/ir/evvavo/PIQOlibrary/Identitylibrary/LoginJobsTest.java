@@ -19,8 +19,7 @@ import ir.evvavo.PIQOlibrary.R;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +31,9 @@ public class LoginJobsTest {
     private static final String PHONE = "09121234567";
     private static final String EMAIL = "player@mail.example";
 
-    private Host host;
-    private Host.Heard heard;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        heard = new Host.Heard();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
+    private final Host.Heard heard = new Host.Heard();
 
     /** Job 2 up to the verification dialog: the number typed and sent, the code "sent" by SMS. */
     private void sendPhone(String phone) throws Exception {
