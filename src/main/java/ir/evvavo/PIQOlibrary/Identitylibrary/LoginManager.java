@@ -320,7 +320,7 @@ public class LoginManager {
 
         @Override
         public void onRequestFailed(String description) {
-            if (description.contains("Unable to resolve host \"accounts.service.example\": No address associated with hostname")) {
+            if (description.contains("Unable to resolve host \"accounts.example\": No address associated with hostname")) {
                 listener.onFailed("no internet connection");
                 SessionReset.clearSession(mContext);
                 DialogStack.dismissAll();

@@ -212,9 +212,9 @@ public class RequestManager {
         protected void handleResult(String result) {
             Identity.onGoingNetworkRequest = false;
             hideLoading();
-            // The email-activate path counts as success even with an empty body. Every other path
-            // needs a non-empty response.
-            if (!requestUrl.toString().contains(ApiEndpoints.emailActivatePath) &&(response == null || response.length() <= 0))
+            // A request that read no body fails. The email-activate path counts as success even with
+            // an empty body; every other path needs a non-empty response.
+            if (response == null || (!requestUrl.toString().contains(ApiEndpoints.emailActivatePath) && response.length() <= 0))
                 callback.onFailedRequest(errorMessage);
             else
                 callback.onSuccessRequest(response);

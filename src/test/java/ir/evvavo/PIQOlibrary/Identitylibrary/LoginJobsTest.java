@@ -187,6 +187,26 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void emailActivation_wrongCodeShowsTheMappedMessageThenTheRightCodeLogsIn() throws Exception {
+        emailDialogContinue(EMAIL);
+        waitFor(() -> showing(R.id.passwordCheckEditText) != null);
+        type(R.id.passwordEditText, "abc123");
+        type(R.id.passwordCheckEditText, "abc123");
+        tap(R.id.receiveEmailTextView);
+        waitFor(() -> showing(R.id.verifyCodeEditText) != null);
+        String code = host.accounts.lastCode(EMAIL);
+        type(R.id.verifyCodeEditText, code.equals("11111") ? "22222" : "11111");
+        tap(R.id.sendTextView);
+        waitFor(() -> view(R.id.errTextView).getVisibility() == View.VISIBLE);
+        assertEquals(MessageStrings.message16, text(R.id.errTextView));
+        assertTrue(heard.events.isEmpty());
+
+        type(R.id.verifyCodeEditText, code);
+        tap(R.id.sendTextView);
+        assertTrue(heard.waitForOne().startsWith("success " + PrefsStore.getValue("tokenId") + " game-app-id"));
+    }
+
+    @Test
     public void chooser_opensEitherFlowWithABackButtonAndCloseCancels() throws Exception {
         Identity.login(Identity.OPTIONAL_LOGIN, heard, "", "coins", "coins-100", "player");
         tap(R.id.logInByEmailTextView);
