@@ -134,7 +134,7 @@ public class Payment {
 
                 try {
                     // A missing key or a non-integer Price throws here. That ends in the generic
-                    // server-error toast, and the listener is not called.
+                    // server-error toast and a failure for the listener.
                     JSONObject jsonObject = new JSONObject(response);
                     ProductItem productItem = new ProductItem(
                             jsonObject.getString("Name")
@@ -154,16 +154,15 @@ public class Payment {
                             productItem.getPrice() == 0) {
                         Toast.makeText(Appson.mContext, "محصولی با مشخصات ارسالی موجود نمی باشد.", Toast.LENGTH_LONG).show();
                     } else {
-                        // The listener argument is null here. The cancel handler that would call
-                        // it is replaced later in createVerifyWithInfoDialog, by the handler that
-                        // dismisses all stacked dialogs.
-                        verificationWithInfoDialog = createVerifyWithInfoDialog(PrefsStore.getValue("userPhoneNumber"), productItem, Appson.mContext, null, productCode, productItemCode);
+                        // The cancel handler of the dialog tells the listener.
+                        verificationWithInfoDialog = createVerifyWithInfoDialog(PrefsStore.getValue("userPhoneNumber"), productItem, Appson.mContext, listener, productCode, productItemCode);
                         verificationWithInfoDialog.show();
                         initiateCountDownTimer();
                     }
                 } catch (Exception e) {
                     Log.d("callPaymentShowInfo", "onSuccessRequest: " + e.toString());
                     Toast.makeText(Appson.mContext, "مشکل در ارتباط با سرور. لطفا بعدا تلاش کنید.", Toast.LENGTH_LONG).show();
+                    listener.onFailed(e.getMessage());
                 }
             }
 
@@ -250,7 +249,7 @@ public class Payment {
 
 
         // Same view as cancelTextView above. This listener replaces that one, so a cancel tap
-        // dismisses every stacked dialog and clears the login flag.
+        // dismisses every stacked dialog, clears the login flag and tells the listener.
         final PersianTextView cancelErrorView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.cancelTextView);
         errTextView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.errTextView);
 
@@ -264,6 +263,7 @@ public class Payment {
             public void onClick(View v) {
                 DialogStack.dismissAll();
                 LoginManager.isLoginInProgress = false;
+                listener.onUserCancelled();
             }
         });
 

@@ -214,6 +214,8 @@ public class PurchaseJobsTest {
         assertEquals("s", headers.getFirst("PartnerName"));
         assertEquals("game-api-key", headers.getFirst("ApiKey"));
         assertEquals("player", headers.getFirst("UserToken"));
+        tap(R.id.cancelTextView);
+        assertEquals(Arrays.asList("cancelled"), heard.events);
     }
 
     @Test
