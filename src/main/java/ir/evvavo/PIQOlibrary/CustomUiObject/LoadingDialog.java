@@ -3,6 +3,7 @@ package ir.evvavo.PIQOlibrary.CustomUiObject;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -55,9 +56,9 @@ public class LoadingDialog {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The dialog is built only on the first call and reused after that, so it keeps
-                // the context it was first built with.
-                if (dialog == null) {
+                // The dialog is built on the first call and again whenever the context changes, so
+                // it never stays tied to an earlier activity's window.
+                if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != mContext) {
                     dialog = createDialog(mContext);
                 }
                 dialog.show();

@@ -17,8 +17,8 @@ import org.json.JSONObject;
  */
 public class JwtHelper {
     /**
-     * Reads the "aud" claim from the payload section of the token,
-     * stores it as the user account id and returns it.
+     * Reads the "sub" claim, the user, from the payload section of the token
+     * (its "aud" claim is the application id), stores it as the user account id and returns it.
      * @param token Target id token
      * @return Stored account id, or an empty string if the payload could not be decoded
      */
@@ -26,7 +26,7 @@ public class JwtHelper {
         String[] splitJwt;
         try {
             splitJwt = token.split("\\.");
-            PrefsStore.putValue("userAccountId", decodePayload(splitJwt[1], listener).getString("aud"));
+            PrefsStore.putValue("userAccountId", decodePayload(splitJwt[1], listener).getString("sub"));
             return PrefsStore.getValue("userAccountId");
         } catch (UnsupportedEncodingException e) {
             return "";

@@ -2,6 +2,7 @@ package ir.evvavo.PIQOlibrary.Identitylibrary;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -33,7 +34,8 @@ public class LoadingDialog {
 
     protected static void show(Context context) {
         dismiss();
-        if (loadingDialog == null) loadingDialog = createDialog(context);
+        if (loadingDialog == null || ((ContextWrapper) loadingDialog.getContext()).getBaseContext() != context)
+            loadingDialog = createDialog(context);
         loadingDialog.show();
     }
 

@@ -139,6 +139,11 @@ public class LoginManager {
             @Override
             public void onFailedRequest(String error) {
                 callback.onRequestFailed(error);
+                // No dialog is open on this path, so a failure not already reported ends the login.
+                if (isLoginInProgress) {
+                    listener.onFailed(error);
+                    resetLoginState();
+                }
             }
         };
 
@@ -206,6 +211,7 @@ public class LoginManager {
     private static void retryLogin() {
         SessionReset.clearSession(mContext);
         resetLoginState();
+        isLoginInProgress = true;
         if (loginType == Identity.PHONE_LOGIN) PhoneLoginDialog.showLoginDialog(mContext, callback, false);
         else if (loginType == Identity.EMAIL_LOGIN) EmailLoginDialog.showEmailDialog(mContext, callback, false);
         else createLoginTypeDialog2().show();
@@ -297,6 +303,7 @@ public class LoginManager {
                     EmailVerificationDialog.showEmailVerification(mContext, Identity.EMAIL_LOGIN, PrefsStore.getValue("userEmailAddress"), this);
                     EmailVerificationDialog.resendVerificationCode();
                 } else if (description.contains("unexpected error")) {
+                    listener.onFailed(description);
                     SessionReset.clearSession(mContext);
                     DialogStack.dismissAll();
                 }
@@ -320,7 +327,7 @@ public class LoginManager {
 
         @Override
         public void onRequestFailed(String description) {
-            if (description.contains("Unable to resolve host \"accounts.example\": No address associated with hostname")) {
+            if (description != null && description.contains("Unable to resolve host \"accounts.example\": No address associated with hostname")) {
                 listener.onFailed("no internet connection");
                 SessionReset.clearSession(mContext);
                 DialogStack.dismissAll();

@@ -104,7 +104,7 @@ public class PasswordDialogs {
                 resetPasswordHolder.setVisibility(View.GONE);
                 if (passwordEditText.getText().toString().length() > 5) {
                     Pattern pattern = Pattern.compile("^[a-zA-Z0-9]*$");
-                    if (pattern.matcher(passwordEditText.getText().toString()).matches()) {
+                    if (pattern.matcher(PersianDigitConverter.toLatinDigits(passwordEditText.getText().toString())).matches()) {
                         if (!Identity.onGoingNetworkRequest) {
                             Identity.onGoingNetworkRequest = true;
                             PrefsStore.putValue("userEmailAddress", email);
@@ -168,7 +168,7 @@ public class PasswordDialogs {
                 if (passwordEditText.getText().toString().length() > 5) {
                     if (passwordEditText.getText().toString().equals(passwordCheckEditText.getText().toString())) {
                         Pattern pattern = Pattern.compile("^[a-zA-Z0-9]*$");
-                        if (pattern.matcher(passwordEditText.getText().toString()).matches()) {
+                        if (pattern.matcher(PersianDigitConverter.toLatinDigits(passwordEditText.getText().toString())).matches()) {
                             if (!Identity.onGoingNetworkRequest) {
                                 Identity.onGoingNetworkRequest = true;
                                 PrefsStore.putValue("userEmailAddress", email);

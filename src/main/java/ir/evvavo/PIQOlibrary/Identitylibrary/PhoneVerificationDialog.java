@@ -86,9 +86,10 @@ public class PhoneVerificationDialog {
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Close removes the whole stack, including the login dialog beneath, and clears
-                // the login-in-progress flag.
+                // Close removes the whole stack, including the login dialog beneath, stops the
+                // countdown and clears the login-in-progress flag.
                 DialogStack.dismissAll();
+                countDownTimer.cancel();
                 mListener.onUserCancelled();
                 LoginManager.isLoginInProgress = false;
             }

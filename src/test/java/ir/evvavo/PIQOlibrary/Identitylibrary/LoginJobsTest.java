@@ -10,8 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import ir.evvavo.PIQOlibrary.Host;
@@ -22,7 +25,9 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +64,7 @@ public class LoginJobsTest {
         heard.waitForOne();
         String token = PrefsStore.getValue("tokenId");
         assertTrue(token.length() > 0);
-        assertEquals(Arrays.asList("success " + token + " game-app-id " + PHONE), heard.events);
+        assertEquals(Arrays.asList("success " + token + " " + PHONE + " " + PHONE), heard.events);
         assertEquals("game-app-id", host.accounts.headersOf("api/authentication/phonenumber/start").getFirst("Appson-Identity-App-Id"));
         assertNull(showing(R.id.phoneEditText));
     }
@@ -109,9 +114,9 @@ public class LoginJobsTest {
         host.accounts.addAccount(EMAIL, "secret12");
         emailDialogContinue(EMAIL);
         waitFor(() -> showing(R.id.resetPasswordHolder) != null);
-        type(R.id.passwordEditText, "secret12");
+        type(R.id.passwordEditText, "secret۱۲");
         tap(R.id.sendTextView);
-        assertTrue(heard.waitForOne().startsWith("success " + PrefsStore.getValue("tokenId") + " game-app-id"));
+        assertTrue(heard.waitForOne().startsWith("success " + PrefsStore.getValue("tokenId") + " " + EMAIL));
     }
 
     @Test
@@ -168,8 +173,8 @@ public class LoginJobsTest {
         tap(R.id.receiveEmailTextView);
         assertEquals(MessageStrings.message12, text(R.id.errTextView));
 
-        type(R.id.passwordEditText, "abc123");
-        type(R.id.passwordCheckEditText, "abc123");
+        type(R.id.passwordEditText, "abc۱۲۳");
+        type(R.id.passwordCheckEditText, "abc۱۲۳");
         tap(R.id.receiveEmailTextView);
         waitFor(() -> showing(R.id.verifyCodeEditText) != null);
         assertEquals(EMAIL, text(R.id.destinationAddressTextView));
@@ -183,7 +188,7 @@ public class LoginJobsTest {
 
         type(R.id.verifyCodeEditText, host.accounts.lastCode(EMAIL));
         tap(R.id.sendTextView);
-        assertTrue(heard.waitForOne().startsWith("success " + PrefsStore.getValue("tokenId") + " game-app-id"));
+        assertTrue(heard.waitForOne().startsWith("success " + PrefsStore.getValue("tokenId") + " " + EMAIL));
     }
 
     @Test
@@ -203,7 +208,7 @@ public class LoginJobsTest {
 
         type(R.id.verifyCodeEditText, code);
         tap(R.id.sendTextView);
-        assertTrue(heard.waitForOne().startsWith("success " + PrefsStore.getValue("tokenId") + " game-app-id"));
+        assertTrue(heard.waitForOne().startsWith("success " + PrefsStore.getValue("tokenId") + " " + EMAIL));
     }
 
     @Test
@@ -240,9 +245,36 @@ public class LoginJobsTest {
         phoneLogin();
         Host.Heard second = new Host.Heard();
         Identity.login(Identity.PHONE_LOGIN, second, "", "coins", "coins-100", "player");
-        assertTrue(second.waitForOne().startsWith("success " + PrefsStore.getValue("tokenId") + " game-app-id"));
+        assertTrue(second.waitForOne().startsWith("success " + PrefsStore.getValue("tokenId") + " " + PHONE));
         assertTrue(PrefsStore.getValue("userPublicKey").startsWith("<RSAKeyValue>"));
         assertNull(showing(R.id.phoneEditText));
+    }
+
+    @Test
+    public void storedSession_aKeyThatCannotBeFetchedFailsEachLogin() throws Exception {
+        phoneLogin();
+        PrefsStore.putValue("userPublicKey", "");
+        host.accounts.stop();
+        Host.Heard second = new Host.Heard();
+        Identity.login(Identity.PHONE_LOGIN, second, "", "coins", "coins-100", "player");
+        assertTrue(second.waitForOne().startsWith("failed "));
+        Host.Heard third = new Host.Heard();
+        Identity.login(Identity.PHONE_LOGIN, third, "", "coins", "coins-100", "player");
+        assertTrue(third.waitForOne().startsWith("failed "));
+    }
+
+    @Test
+    public void loadingDialogs_areBuiltAgainOnANewActivity() {
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialog.show(host.activity);
+        LoadingDialog.dismiss();
+        LoadingDialog.show(next);
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        ir.evvavo.PIQOlibrary.CustomUiObject.LoadingDialog.showLoading(host.activity);
+        ir.evvavo.PIQOlibrary.CustomUiObject.LoadingDialog.hideLoading();
+        ir.evvavo.PIQOlibrary.CustomUiObject.LoadingDialog.showLoading(next);
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertTrue(Host.loadingShowing());
     }
 
     @Test
