@@ -82,13 +82,13 @@ public class Payment {
             ,String productCode, String productItemCode, String username) {
         final LoginListener loginListener = new LoginListener() {
             @Override
-            public void onSuccess(String username, String token, String partnerName) {
-                Toast.makeText(Appson.mContext, "عملیات موفق " + username, Toast.LENGTH_LONG).show();
+            public void onSuccess(String token, String userAccountId, String userPhone) {
+                Toast.makeText(Appson.mContext, "عملیات موفق " + token, Toast.LENGTH_LONG).show();
                 PaymentCallback paymentCallback = initPaymentCheckerInterface(listener);
                 PaymentChecker.checkPaymentMethod(PrefsStore.getValue("userPhoneNumber")
-                        , Identity.globalKarRahbendaz.getProductCode()
-                        , Identity.globalKarRahbendaz.getUsername()
-                        , Identity.globalKarRahbendaz.getProductItemCode()
+                        , Identity.globalProductInfo.getProductCode()
+                        , Identity.globalProductInfo.getUsername()
+                        , Identity.globalProductInfo.getProductItemCode()
                         , paymentCallback);
             }
 
@@ -150,7 +150,7 @@ public class Payment {
                     if (productItem.getName().equals("") &&
                             productItem.getCode().equals("") &&
                             productItem.getDescription().equals("") &&
-                            productItem.getId().equals("") &&
+                            productItem.getPurchaseType().equals("") &&
                             productItem.getPrice() == 0) {
                         Toast.makeText(Appson.mContext, "محصولی با مشخصات ارسالی موجود نمی باشد.", Toast.LENGTH_LONG).show();
                     } else {
@@ -200,7 +200,7 @@ public class Payment {
         verificationWithInfoDialog.setCanceledOnTouchOutside(false);
 
         TextView purchaseTitleTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.purchaseTitleTextView);
-        purchaseTitleTextView.setText(context.getString(R.string.buy_from) + " " + productItem.getCategory());
+        purchaseTitleTextView.setText(context.getString(R.string.buy_from) + " " + productItem.getPartnerName());
 
         TextView nameTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.nameTextView);
         nameTextView.setText(productItem.getName());
@@ -212,13 +212,13 @@ public class Payment {
         descriptionTextView.setText(productItem.getDescription());
 
         TextView purchaseTypeTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.purchaseTypeTextView);
-        purchaseTypeTextView.setText(productItem.getId());
+        purchaseTypeTextView.setText(productItem.getPurchaseType());
 
         TextView partnerNameTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.partnerNameTextView);
-        partnerNameTextView.setText(productItem.getCategory());
+        partnerNameTextView.setText(productItem.getPartnerName());
 
         TextView productNameTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.productNameTextView);
-        productNameTextView.setText(productItem.getImageUrl());
+        productNameTextView.setText(productItem.getProductName());
 
         TextView buyButton = (TextView) verificationWithInfoDialog.findViewById(R.id.buyTextView);
         // Same view as buyTextView below. The click listener set there replaces this one.
@@ -229,8 +229,8 @@ public class Payment {
             }
         });
 
-        TextView cancelTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.cancelTextView);
-        cancelTextView.setOnClickListener(new OnClickListener() {
+        TextView cancelButton = (TextView) verificationWithInfoDialog.findViewById(R.id.cancelTextView);
+        cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onUserCancelled();
@@ -248,9 +248,9 @@ public class Payment {
         verifyCodeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 
-        // Same view as cancelTextView above. This listener replaces that one, so a cancel tap
+        // Same view as cancelButton above. This listener replaces that one, so a cancel tap
         // dismisses every stacked dialog, clears the login flag and tells the listener.
-        final PersianTextView cancelErrorView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.cancelTextView);
+        final PersianTextView cancelTextView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.cancelTextView);
         errTextView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.errTextView);
 
         destinationAddressTextView.setText(PersianDigitConverter.toPersianDigits(destinationAddress));
@@ -258,7 +258,7 @@ public class Payment {
         // The buy button stays disabled until a valid code is typed.
         ButtonStyles.disableButton(buyTextView);
 
-        cancelErrorView.setOnClickListener(new OnClickListener() {
+        cancelTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogStack.dismissAll();
@@ -399,26 +399,26 @@ public class Payment {
 
                     // Passed by position. See the note on purchase for how these values are read.
                     purchase(newInfoListener(listener)
-                            , Identity.globalKarRahbendaz.getProductCode()
-                            , Identity.globalKarRahbendaz.getUsername()
-                            , Identity.globalKarRahbendaz.getProductItemCode()
-                            , Identity.globalKarRahbendaz.getApiKey());
+                            , Identity.globalProductInfo.getProductCode()
+                            , Identity.globalProductInfo.getUsername()
+                            , Identity.globalProductInfo.getProductItemCode()
+                            , Identity.globalProductInfo.getApiKey());
                 }
 
                 if (paymentMethod == PaymentMethods.PaymentMethod.MciOtp) {
                     MciPhoneVerification.startVerification(
                             Appson.mContext, phoneNumberAdapter_98To0(PrefsStore.getValue("userPhoneNumber"))
-                            , listener, Identity.globalKarRahbendaz);
+                            , listener, Identity.globalProductInfo);
                 }
             }
 
             @Override
             public void onIndirectPayment(PaymentMethods.PaymentMethod paymentMethod) {
                 purchase(newInfoListener(listener)
-                        , Identity.globalKarRahbendaz.getProductCode()
-                        , Identity.globalKarRahbendaz.getUsername()
-                        , Identity.globalKarRahbendaz.getProductItemCode()
-                        , Identity.globalKarRahbendaz.getApiKey());
+                        , Identity.globalProductInfo.getProductCode()
+                        , Identity.globalProductInfo.getUsername()
+                        , Identity.globalProductInfo.getProductItemCode()
+                        , Identity.globalProductInfo.getApiKey());
             }
 
             @Override

@@ -28,15 +28,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login, product lookup and purchase request run as one chain. Context, API key and user are kept
- * in static fields between the steps.
+ * Login, product lookup and purchase request run as one chain. Context, API key and user token are
+ * kept in static fields between the steps.
  */
 public class PurchaseFlow {
 
     static String TAG = "Pay";
     private static String apiKey;
     private static Context mContext;
-    private static String loggedInUser;
+    private static String userToken;
     private static Boolean loginInProgress = false;
 
     /**
@@ -52,9 +52,9 @@ public class PurchaseFlow {
             apiKey = apiKeyValue;
             Identity.login(Identity.PHONE_LOGIN, new LoginListener() {
                 @Override
-                public void onSuccess(String username, String token, String partnerName) {
-                    loggedInUser = username;
-                    fetchProductInfo(username, listener, productCode, productItemCode);
+                public void onSuccess(String token, String userAccountId, String userPhone) {
+                    userToken = token;
+                    fetchProductInfo(token, listener, productCode, productItemCode);
                     // The flag is cleared on each login outcome, so a new purchase can start once
                     // login has finished.
                     loginInProgress = false;
@@ -89,7 +89,7 @@ public class PurchaseFlow {
                 dialog.setContentView(R.layout.info);
 
                 TextView purchaseTitleTextView = (TextView) dialog.findViewById(R.id.purchaseTitleTextView);
-                purchaseTitleTextView.setText(context.getString(R.string.buy_from) + " " + productItem.getCategory());
+                purchaseTitleTextView.setText(context.getString(R.string.buy_from) + " " + productItem.getPartnerName());
 
                 TextView nameTextView = (TextView) dialog.findViewById(R.id.nameTextView);
                 nameTextView.setText(productItem.getName());
@@ -101,13 +101,13 @@ public class PurchaseFlow {
                 descriptionTextView.setText(productItem.getDescription());
 
                 TextView purchaseTypeTextView = (TextView) dialog.findViewById(R.id.purchaseTypeTextView);
-                purchaseTypeTextView.setText(productItem.getId());
+                purchaseTypeTextView.setText(productItem.getPurchaseType());
 
                 TextView partnerNameTextView = (TextView) dialog.findViewById(R.id.partnerNameTextView);
-                partnerNameTextView.setText(productItem.getCategory());
+                partnerNameTextView.setText(productItem.getPartnerName());
 
                 TextView productNameTextView = (TextView) dialog.findViewById(R.id.productNameTextView);
-                productNameTextView.setText(productItem.getImageUrl());
+                productNameTextView.setText(productItem.getProductName());
 
                 TextView buyTextView = (TextView) dialog.findViewById(R.id.buyTextView);
                 buyTextView.setOnClickListener(new OnClickListener() {
@@ -190,13 +190,13 @@ public class PurchaseFlow {
                 listener.onFailed(response);
             }
         };
-        RequestManager requestManagerInfoRequest = new RequestManager(
+        RequestManager requestManagerChargeRequest = new RequestManager(
                 PaymentUrls.baseUrl + PaymentUrls.tokenChargePath
                 , requestParamsMap
                 , paymentRequestResultListener
                 , context
-                , loggedInUser);
-        requestManagerInfoRequest.new RequestTask().execute(date
+                , userToken);
+        requestManagerChargeRequest.new RequestTask().execute(date
                 , ruid
                 , productCode
                 , apiKey);
@@ -214,8 +214,8 @@ public class PurchaseFlow {
                 successDialog.setContentView(R.layout.success);
 
 
-                TextView purchaseTitleTextView = (TextView) successDialog.findViewById(R.id.ok);
-                purchaseTitleTextView.setOnClickListener(new OnClickListener() {
+                TextView okTextView = (TextView) successDialog.findViewById(R.id.ok);
+                okTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         successDialog.dismiss();
@@ -231,7 +231,7 @@ public class PurchaseFlow {
      * Fetches product details with the stored apiKey. It shows the info dialog, or reports an
      * unknown product through an error dialog and onFailed.
      */
-    private static void fetchProductInfo(String username, final InfoListener listener, final String productCode, final String productItemCode) {
+    private static void fetchProductInfo(String token, final InfoListener listener, final String productCode, final String productItemCode) {
 
         String ruid = UUID.randomUUID().toString();
         String date = DateUtils.getCurrentDate();
@@ -262,7 +262,7 @@ public class PurchaseFlow {
                     if (productItem.getName().equals("") &&
                             productItem.getCode().equals("") &&
                             productItem.getDescription().equals("") &&
-                            productItem.getId().equals("") &&
+                            productItem.getPurchaseType().equals("") &&
                             productItem.getPrice() == 0) {
                         showErrorDialog("محصولی با مشخصات ارسالی موجود نمی باشد.");
                         listener.onFailed("Product not exist");
@@ -287,7 +287,7 @@ public class PurchaseFlow {
                 , requestParamsMap
                 , paymentRequestResultListener
                 , mContext
-                , username);
+                , token);
         // get product information
         requestManagerInfoRequest.new RequestTask().execute(DigitConverter.toLatinDigits(date)
                 , DigitConverter.toLatinDigits(ruid)

@@ -88,12 +88,12 @@ public class LoadingDialog {
      * that order, on a colored background with 25dp padding on every side.
      */
     private static View createLayout(Context ct) {
-        LinearLayout relativeLayout = new LinearLayout(ct);
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        relativeLayout.setOrientation(LinearLayout.HORIZONTAL);
-        relativeLayout.setBackgroundColor(Color.parseColor("#1A6093"));
+        LinearLayout holder = new LinearLayout(ct);
+        holder.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        holder.setOrientation(LinearLayout.HORIZONTAL);
+        holder.setBackgroundColor(Color.parseColor("#1A6093"));
         int p = Utils.dpToPx(25, ct);
-        relativeLayout.setPadding(p, p, p, p);
+        holder.setPadding(p, p, p, p);
         ProgressBar progressBar = new ProgressBar(ct, null, android.R.attr.progressBarStyleSmall);
         progressBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // MULTIPLY blends this color into the spinner's drawable to tint it.
@@ -121,10 +121,10 @@ public class LoadingDialog {
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         imageView.setImageBitmap(decodedByte);
 
-        relativeLayout.addView(progressBar);
-        relativeLayout.addView(textView);
-        relativeLayout.addView(imageView);
-        return relativeLayout;
+        holder.addView(progressBar);
+        holder.addView(textView);
+        holder.addView(imageView);
+        return holder;
     }
 
 }

@@ -167,7 +167,7 @@ public class EmailLoginDialog {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email", PrefsStore.getValue("userEmailAddress"));
         params.put("password", PrefsStore.getValue("userPassword"));
-        RequestCallback time = new RequestCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccessRequest(String response) {
                 if (PasswordDialogs.receiveEmailTextView != null)
@@ -199,10 +199,10 @@ public class EmailLoginDialog {
                 mListener.onRequestFailed(response);
             }
         };
-        RequestManager pt = new RequestManager(ApiEndpoints.accountsBaseUrl +
-                ApiEndpoints.accountEmailSignupPath, params, time, mContext);
-        RequestManager.RequestTask pr = pt.new RequestTask();
-        pr.execute();
+        RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl +
+                ApiEndpoints.accountEmailSignupPath, params, callback, mContext);
+        RequestManager.RequestTask requestTask = requestManager.new RequestTask();
+        requestTask.execute();
     }
 
     /**
@@ -237,7 +237,7 @@ public class EmailLoginDialog {
     private static void checkEmailRegistration(final String interedEmail) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userIdentifiers", DigitConverter.toLatinDigits(interedEmail));
-        RequestCallback time = new RequestCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccessRequest(String response) {
                 ButtonStyles.enableButton(continueTextView);
@@ -268,10 +268,10 @@ public class EmailLoginDialog {
                 mListener.onRequestFailed(response);
             }
         };
-        RequestManager pt = new RequestManager(ApiEndpoints.accountsBaseUrl +
-                ApiEndpoints.accountEmailPath, params, time, mContext);
-        RequestManager.RequestTask pr = pt.new RequestTask();
-        pr.execute();
+        RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl +
+                ApiEndpoints.accountEmailPath, params, callback, mContext);
+        RequestManager.RequestTask requestTask = requestManager.new RequestTask();
+        requestTask.execute();
     }
 
     /**
@@ -281,7 +281,7 @@ public class EmailLoginDialog {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("Email", PrefsStore.getValue("userEmailAddress"));
         params.put("Password", PrefsStore.getValue("userPassword"));
-        RequestCallback time = new RequestCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccessRequest(String response) {
                 if (PasswordDialogs.sendTextView != null)
@@ -312,9 +312,9 @@ public class EmailLoginDialog {
                 DialogUtils.showText(PasswordDialogs.errTextView, mListener.onErrorResponse(null, response));
             }
         };
-        RequestManager pt = new RequestManager(ApiEndpoints.accountsBaseUrl + ApiEndpoints.authenticationEmailPath, params, time, mContext);
-        RequestManager.RequestTask pr = pt.new RequestTask();
-        pr.execute();
+        RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl + ApiEndpoints.authenticationEmailPath, params, callback, mContext);
+        RequestManager.RequestTask requestTask = requestManager.new RequestTask();
+        requestTask.execute();
     }
 
     /**

@@ -37,7 +37,7 @@ public class EmailSender {
             }
         };
 
-        RequestManager loginManager = new RequestManager(ApiEndpoints.accountsBaseUrl + ApiEndpoints.resetPasswordStartPath, parameters, callback, mContext);
-        loginManager.new RequestTask().execute();
+        RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl + ApiEndpoints.resetPasswordStartPath, parameters, callback, mContext);
+        requestManager.new RequestTask().execute();
     }
 }

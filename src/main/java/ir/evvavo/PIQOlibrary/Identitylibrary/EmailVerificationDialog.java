@@ -159,7 +159,7 @@ public class EmailVerificationDialog {
         params.put("email", PrefsStore.getValue("userEmailAddress"));
         params.put("verificationId", interedVerifyCode);
         Log.d("sendVerifyCode", "" + params.keySet());
-        RequestCallback time = new RequestCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccessRequest(String response) {
                 if (response.equals("")) {
@@ -176,10 +176,10 @@ public class EmailVerificationDialog {
                 mListener.onRequestFailed("");
             }
         };
-        RequestManager pt = new RequestManager(ApiEndpoints.accountsBaseUrl +
-                ApiEndpoints.emailActivatePath, params, time, mContext);
-        RequestManager.RequestTask pr = pt.new RequestTask();
-        pr.execute();
+        RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl +
+                ApiEndpoints.emailActivatePath, params, callback, mContext);
+        RequestManager.RequestTask requestTask = requestManager.new RequestTask();
+        requestTask.execute();
     }
 
     /**
@@ -227,7 +227,7 @@ public class EmailVerificationDialog {
     protected static void resendVerificationCode() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email", PrefsStore.getValue("userEmailAddress"));
-        RequestCallback time = new RequestCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccessRequest(String response) {
             }
@@ -237,9 +237,9 @@ public class EmailVerificationDialog {
                 DialogUtils.showText(errTextView, mListener.onErrorResponse(null, response));
             }
         };
-        RequestManager pt = new RequestManager(ApiEndpoints.accountsBaseUrl +
-                ApiEndpoints.emailVerificationIdAddPath, params, time, mContext);
-        RequestManager.RequestTask pr = pt.new RequestTask();
-        pr.execute();
+        RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl +
+                ApiEndpoints.emailVerificationIdAddPath, params, callback, mContext);
+        RequestManager.RequestTask requestTask = requestManager.new RequestTask();
+        requestTask.execute();
     }
 }

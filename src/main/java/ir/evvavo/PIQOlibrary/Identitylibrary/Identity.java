@@ -11,7 +11,7 @@ public class Identity {
     public static int PHONE_LOGIN = 1;
     public static int EMAIL_LOGIN = 2;
     public static boolean onGoingNetworkRequest = false;
-    public static ProductInfo globalKarRahbendaz;
+    public static ProductInfo globalProductInfo;
 
     /** Call this method to help user login.
      *
@@ -23,7 +23,7 @@ public class Identity {
         // passes the phone on as given, without normalizing it.
         LoginManager.start(Appson.mContext,appId,loginInterface,phone);
         // Each login call replaces the product info kept from any earlier call.
-        globalKarRahbendaz = new ProductInfo(phone, productCode, productItemCode, productSerial);
+        globalProductInfo = new ProductInfo(phone, productCode, productItemCode, productSerial);
     }
 
 
@@ -32,7 +32,7 @@ public class Identity {
      * @param context current context
      */
     public static void logout(Context context) {
-        // Only the stored session is cleared; globalKarRahbendaz keeps its value.
+        // Only the stored session is cleared; globalProductInfo keeps its value.
         SessionReset.clearSession(context);
     }
 }

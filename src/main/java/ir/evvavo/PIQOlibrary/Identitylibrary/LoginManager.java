@@ -87,7 +87,7 @@ public class LoginManager {
             } else {
                 if (loginType == Identity.PHONE_LOGIN) PhoneLoginDialog.showLoginDialog(context, callback, false);
                 else if (loginType == Identity.EMAIL_LOGIN) EmailLoginDialog.showEmailDialog(context, callback, false);
-                else createLoginTypeDialog2().show();
+                else createLoginTypeDialog().show();
             }
         }
     }
@@ -156,7 +156,7 @@ public class LoginManager {
      *
      * @return created dialog
      */
-    protected static Dialog createLoginTypeDialog2() {
+    protected static Dialog createLoginTypeDialog() {
         Log.d(TAG, "createLoginTypeDialog() pressed");
         if (loginTypeDialog == null || loginTypeDialog.getContext() != mContext) {
             loginTypeDialog = new Dialog(mContext);
@@ -184,8 +184,8 @@ public class LoginManager {
                 }
             });
 
-            ImageView cancelImageView1 = (ImageView) loginTypeDialog.findViewById(R.id.closeImageView);
-            cancelImageView1.setOnClickListener(new View.OnClickListener() {
+            ImageView closeImageView = (ImageView) loginTypeDialog.findViewById(R.id.closeImageView);
+            closeImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelLogin();
@@ -214,7 +214,7 @@ public class LoginManager {
         isLoginInProgress = true;
         if (loginType == Identity.PHONE_LOGIN) PhoneLoginDialog.showLoginDialog(mContext, callback, false);
         else if (loginType == Identity.EMAIL_LOGIN) EmailLoginDialog.showEmailDialog(mContext, callback, false);
-        else createLoginTypeDialog2().show();
+        else createLoginTypeDialog().show();
     }
 
     /**
@@ -239,8 +239,8 @@ public class LoginManager {
      */
     static IdentityListener callback = new IdentityListener() {
         @Override
-        public void onSuccess(String userId, String securityPrivateKeyInBase64, String secretKeyInBase64) {
-            listener.onSuccess(userId, securityPrivateKeyInBase64, secretKeyInBase64);
+        public void onSuccess(String tokenId, String accountId, String userPhoneNumber) {
+            listener.onSuccess(tokenId, accountId, userPhoneNumber);
             DialogStack.dismissAll();
             isLoginInProgress = false;
         }

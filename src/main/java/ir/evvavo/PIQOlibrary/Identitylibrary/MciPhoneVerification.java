@@ -92,7 +92,7 @@ public class MciPhoneVerification {
 
                 // callPaymentShowInfo opens the info dialog itself on success, so nothing more is
                 // done here.
-                InfoListener someNameToChangeLater = new InfoListener() {
+                InfoListener showInfoListener = new InfoListener() {
                     @Override
                     public void onSuccess(String jsonResponse) {
                     }
@@ -106,7 +106,7 @@ public class MciPhoneVerification {
                     }
                 };
 
-                callPaymentShowInfo(PrefsStore.getValue("tokenId"), someNameToChangeLater, productInfo.getProductCode(), productInfo.getProductItemCode(), productInfo.getMsisdn());
+                callPaymentShowInfo(PrefsStore.getValue("tokenId"), showInfoListener, productInfo.getProductCode(), productInfo.getProductItemCode(), productInfo.getMsisdn());
 
             }
 
@@ -140,14 +140,14 @@ public class MciPhoneVerification {
         sendTextView = verificationDialog.findViewById(R.id.sendTextView);
         resendVerificationCodeTextView = verificationDialog.findViewById(R.id.resendVerificationCodeTextView);
         timerTextView = verificationDialog.findViewById(R.id.timerTextView);
-        PersianTextView destinationAddressPIQOpersianTextView = verificationDialog.findViewById(R.id.destinationAddressTextView);
+        PersianTextView destinationAddressTextView = verificationDialog.findViewById(R.id.destinationAddressTextView);
         PersianTextView changeDestinationAddress = verificationDialog.findViewById(R.id.changeDestinationAddressTextView);
         final PersianEditText verifyCodeEditText = verificationDialog.findViewById(R.id.verifyCodeEditText);
         verifyCodeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         AppCompatImageView cancelImageView = verificationDialog.findViewById(R.id.closeImageView);
         errTextView = verificationDialog.findViewById(R.id.errTextView);
         //set destination address number
-        destinationAddressPIQOpersianTextView.setText(PersianDigitConverter.toPersianDigits(phoneNumber));
+        destinationAddressTextView.setText(PersianDigitConverter.toPersianDigits(phoneNumber));
 
         cancelImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,7 +203,7 @@ public class MciPhoneVerification {
                 DialogUtils.hideView(errTextView);
 
 
-                InfoListener sumTOChange = new InfoListener() {
+                InfoListener showInfoListener = new InfoListener() {
                     @Override
                     public void onSuccess(String jsonResponse) {
                         Log.d(TAG, "InfoListener showInfoListener onSuccess: " + jsonResponse);
@@ -219,10 +219,10 @@ public class MciPhoneVerification {
                         Log.d(TAG, "InfoListener showInfoListener onUserCancelled: ");
                     }
                 };
-                // Uses the product held in Identity.globalKarRahbendaz, not the ProductInfo passed
+                // Uses the product held in Identity.globalProductInfo, not the ProductInfo passed
                 // to startVerification. The info dialog opened on success handles the rest of the
                 // purchase.
-                callPaymentShowInfo(PrefsStore.getValue("tokenId"), sumTOChange, Identity.globalKarRahbendaz.getProductCode(), Identity.globalKarRahbendaz.getProductItemCode(), Identity.globalKarRahbendaz.getMsisdn());
+                callPaymentShowInfo(PrefsStore.getValue("tokenId"), showInfoListener, Identity.globalProductInfo.getProductCode(), Identity.globalProductInfo.getProductItemCode(), Identity.globalProductInfo.getMsisdn());
 
 
             }
@@ -310,8 +310,8 @@ public class MciPhoneVerification {
             }
         };
 
-        RequestManager pushToMciOtpMannager = new RequestManager(PaymentUrls.baseUrl + PaymentUrls.otpPushPath, paramsMap, pushToMciListener, context, sessionToken);
-        RequestManager.RequestTask pushTask = pushToMciOtpMannager.new RequestTask();
+        RequestManager pushToMciOtpManager = new RequestManager(PaymentUrls.baseUrl + PaymentUrls.otpPushPath, paramsMap, pushToMciListener, context, sessionToken);
+        RequestManager.RequestTask pushTask = pushToMciOtpManager.new RequestTask();
         pushTask.execute(date, ruid, productCode, destination);
 
     }
@@ -371,9 +371,9 @@ public class MciPhoneVerification {
         };
 
 
-        RequestManager pushPassToMCI = new RequestManager(PaymentUrls.baseUrl + PaymentUrls.otpChargePath, paramsMap, showResultListener, context, sessionToken);
-        RequestManager.RequestTask pointsRequestManager = pushPassToMCI.new RequestTask();
-        pointsRequestManager.execute(date, ruid, productCode, destination);
+        RequestManager chargeToMciManager = new RequestManager(PaymentUrls.baseUrl + PaymentUrls.otpChargePath, paramsMap, showResultListener, context, sessionToken);
+        RequestManager.RequestTask chargeTask = chargeToMciManager.new RequestTask();
+        chargeTask.execute(date, ruid, productCode, destination);
 
 
     }
@@ -427,11 +427,11 @@ public class MciPhoneVerification {
     }
 
     private static void resendVerificationCode() {
-        startVerification(mContext, mDestinationAddress, purchaseListener, Identity.globalKarRahbendaz);
+        startVerification(mContext, mDestinationAddress, purchaseListener, Identity.globalProductInfo);
 
     }
 
-    public static void showErrorDialog(final String ErrorDescriptionString) {
+    public static void showErrorDialog(final String errorDescription) {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -443,9 +443,9 @@ public class MciPhoneVerification {
                 errorDialog.setCancelable(false);
                 errorDialog.setCanceledOnTouchOutside(false);
                 TextView errorDescriptionTextView = errorDialog.findViewById(R.id.errorDescriptionTextView);
-                TextView closeImageView = errorDialog.findViewById(R.id.closeTextView);
-                errorDescriptionTextView.setText(ErrorDescriptionString);
-                closeImageView.setOnClickListener(new View.OnClickListener() {
+                TextView closeTextView = errorDialog.findViewById(R.id.closeTextView);
+                errorDescriptionTextView.setText(errorDescription);
+                closeTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         errorDialog.dismiss();
@@ -461,7 +461,7 @@ public class MciPhoneVerification {
         String ruid = UUID.randomUUID().toString();
         String date = DateUtils.getCurrentDate();
 
-        String state = "s";
+        String partnerName = "s";
 
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("ProductItemCode", DigitConverter.toLatinDigits(productItemCode));
@@ -481,7 +481,7 @@ public class MciPhoneVerification {
                     ProductItem productItem = new ProductItem(jsonObject.getString("Name"), jsonObject.getString("Code"), jsonObject.getString("Description"), jsonObject.getString("PurchaseType"), jsonObject.getInt("Price"), jsonObject.getString("PartnerName"), jsonObject.getString("ProductName"));
                     // A response whose fields all come back empty and whose price is 0 counts as
                     // no matching product: an error dialog is shown and the listener fails.
-                    if (productItem.getName().equals("") && productItem.getCode().equals("") && productItem.getDescription().equals("") && productItem.getId().equals("") && productItem.getPrice() == 0) {
+                    if (productItem.getName().equals("") && productItem.getCode().equals("") && productItem.getDescription().equals("") && productItem.getPurchaseType().equals("") && productItem.getPrice() == 0) {
                         Toast.makeText(mContext, "محصولی با مشخصات ارسالی موجود نمی باشد.", Toast.LENGTH_LONG);
                         showErrorDialog("محصولی با مشخصات ارسالی موجود نمی باشد.");
                         infoListener.onFailed("Product not exist");
@@ -509,9 +509,9 @@ public class MciPhoneVerification {
 
         // Built with the mContext field, not the caller's context, and with the session token
         // passed in.
-        RequestManager pointsRequestManager = new RequestManager(PaymentUrls.baseUrl + PaymentUrls.productItemInformationPath, paramsMap, showInfoListener, mContext, sessionToken);
+        RequestManager showInfoRequestManager = new RequestManager(PaymentUrls.baseUrl + PaymentUrls.productItemInformationPath, paramsMap, showInfoListener, mContext, sessionToken);
 
-        pointsRequestManager.new RequestTask().execute(DigitConverter.toLatinDigits(date), DigitConverter.toLatinDigits(ruid), DigitConverter.toLatinDigits(state), phoneNumber);
+        showInfoRequestManager.new RequestTask().execute(DigitConverter.toLatinDigits(date), DigitConverter.toLatinDigits(ruid), DigitConverter.toLatinDigits(partnerName), phoneNumber);
 
 
     }
@@ -525,13 +525,13 @@ public class MciPhoneVerification {
         verificationWithInfoDialog.setContentView(R.layout.dialog_with_info);
         verificationWithInfoDialog.setCancelable(false);
         verificationWithInfoDialog.setCanceledOnTouchOutside(false);
-        ((TextView) verificationWithInfoDialog.findViewById(R.id.purchaseTitleTextView)).setText(mContext.getString(R.string.buy_from) + " " + productItem.getCategory());
+        ((TextView) verificationWithInfoDialog.findViewById(R.id.purchaseTitleTextView)).setText(mContext.getString(R.string.buy_from) + " " + productItem.getPartnerName());
         ((TextView) verificationWithInfoDialog.findViewById(R.id.nameTextView)).setText(productItem.getName());
         ((TextView) verificationWithInfoDialog.findViewById(R.id.priceTextView)).setText(DigitConverter.toPersianDigits(DigitConverter.formatNumber(productItem.getPrice())) + " " + mContext.getString(R.string.rial));
         ((TextView) verificationWithInfoDialog.findViewById(R.id.descriptionTextView)).setText(productItem.getDescription());
-        ((TextView) verificationWithInfoDialog.findViewById(R.id.purchaseTypeTextView)).setText(productItem.getId());
-        ((TextView) verificationWithInfoDialog.findViewById(R.id.partnerNameTextView)).setText(productItem.getCategory());
-        ((TextView) verificationWithInfoDialog.findViewById(R.id.productNameTextView)).setText(productItem.getImageUrl());
+        ((TextView) verificationWithInfoDialog.findViewById(R.id.purchaseTypeTextView)).setText(productItem.getPurchaseType());
+        ((TextView) verificationWithInfoDialog.findViewById(R.id.partnerNameTextView)).setText(productItem.getPartnerName());
+        ((TextView) verificationWithInfoDialog.findViewById(R.id.productNameTextView)).setText(productItem.getProductName());
 
         (verificationWithInfoDialog.findViewById(R.id.buyTextView)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -553,21 +553,21 @@ public class MciPhoneVerification {
         buyTextView = verificationWithInfoDialog.findViewById(R.id.buyTextView);
         resendVerificationCodeTextView = verificationWithInfoDialog.findViewById(R.id.resendVerificationCodeTextView);
         timerTextView = verificationWithInfoDialog.findViewById(R.id.timerTextView);
-        PersianTextView destinationAddressPIQOpersianTextView = verificationWithInfoDialog.findViewById(R.id.destinationAddressTextView);
+        PersianTextView destinationAddressTextView = verificationWithInfoDialog.findViewById(R.id.destinationAddressTextView);
         PersianTextView changeDestinationAddress = verificationWithInfoDialog.findViewById(R.id.changeDestinationAddressTextView);
         final PersianEditText verifyCodeEditText = verificationWithInfoDialog.findViewById(R.id.verifyCodeEditText);
         verifyCodeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        PersianTextView cancelImageView = verificationWithInfoDialog.findViewById(R.id.cancelTextView);
+        PersianTextView cancelTextView = verificationWithInfoDialog.findViewById(R.id.cancelTextView);
         errTextView = verificationWithInfoDialog.findViewById(R.id.errTextView);
         //set destination address number
-        destinationAddressPIQOpersianTextView.setText(PersianDigitConverter.toPersianDigits(phoneNumber));
+        destinationAddressTextView.setText(PersianDigitConverter.toPersianDigits(phoneNumber));
 
         // Buy stays disabled until a valid 4-digit code is typed.
         ButtonStyles.disableButton(buyTextView);
 
         // cancelTextView already got a listener above and this one replaces it. This path closes
         // all stacked dialogs and clears the login flag, but doesn't notify infoListener.
-        cancelImageView.setOnClickListener(new View.OnClickListener() {
+        cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogStack.dismissAll();
@@ -610,7 +610,7 @@ public class MciPhoneVerification {
                 //Send interedVerifyCode to service provider and wait for messages
                 ButtonStyles.disableButton(buyTextView);
                 DialogUtils.hideView(errTextView);
-                InfoListener someInfoListener = new InfoListener() {
+                InfoListener chargeListener = new InfoListener() {
                     @Override
                     public void onSuccess(String jsonResponse) {
                         Log.d(TAG, "onSuccess: " + jsonResponse);
@@ -623,7 +623,7 @@ public class MciPhoneVerification {
 
                     @Override
                     public void onFailed(String message) {
-                        Log.d(TAG, "someInfoListener onFailed: " + message);
+                        Log.d(TAG, "chargeListener onFailed: " + message);
                         purchaseListener.onFailedRequest(message);
                         DialogStack.dismissAll();
 
@@ -638,7 +638,7 @@ public class MciPhoneVerification {
                 // Pin is the entered code in Latin digits. transactionId is whatever the last
                 // successful OTP push stored, and the product comes from the ProductInfo given to
                 // startVerification.
-                chargeRequestToMci(MciPhoneVerification.mContext, someInfoListener, purchaseRequest.getProductCode(), purchaseRequest.getProductItemCode(), purchaseRequest.getMsisdn(), transactionId, interedVerifyCode);
+                chargeRequestToMci(MciPhoneVerification.mContext, chargeListener, purchaseRequest.getProductCode(), purchaseRequest.getProductItemCode(), purchaseRequest.getMsisdn(), transactionId, interedVerifyCode);
 
 
             }

@@ -30,14 +30,14 @@ public class PhoneLoginDialog {
     private static String phoneNumber;
 
     /**
-     * getIdentityFlag decides whether the back button is shown and whether cancelling pops the
+     * showBackButton decides whether the back button is shown and whether cancelling pops the
      * dialog stack or reports a cancellation.
      */
-    public static void showLoginDialog(Context context, IdentityListener listener, boolean getIdentityFlag) {
+    public static void showLoginDialog(Context context, IdentityListener listener, boolean showBackButton) {
         mContext = context;
         mListener = listener;
         Log.d(TAG, "login: HERE!" + listener.toString());
-        showBackButton = getIdentityFlag;
+        PhoneLoginDialog.showBackButton = showBackButton;
         buildDialog().show();
 
     }

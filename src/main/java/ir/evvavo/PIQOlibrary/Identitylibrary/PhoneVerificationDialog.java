@@ -45,11 +45,11 @@ public class PhoneVerificationDialog {
      * The dialog is built before the timer starts, so timerTextView and
      * resendVerificationCodeTextView are assigned before the first tick.
      */
-    public static void showVerificationDialog(Context context, int mVerificationType, String mDestinationAddress1, IdentityListener listener) {
+    public static void showVerificationDialog(Context context, int requestedVerificationType, String destinationAddress, IdentityListener listener) {
         mContext = context;
         mListener = listener;
-        verificationType = mVerificationType;
-        mDestinationAddress = mDestinationAddress1;
+        verificationType = requestedVerificationType;
+        mDestinationAddress = destinationAddress;
 
 
         buildVerificationDialog(mDestinationAddress).show();
@@ -163,7 +163,7 @@ public class PhoneVerificationDialog {
     }
 
     protected static void startSmsListening() {
-        PhoneVerifier.sendPhoneNumber2(mListener);
+        PhoneVerifier.sendPhoneNumber(mListener);
     }
 
 

@@ -13,7 +13,7 @@ public class PhoneVerifier {
     private static Context mContext;
 
     /**
-     * Call this before sendPhoneNumber2, whose request uses mContext.
+     * Call this before sendPhoneNumber, whose request uses mContext.
      */
     protected static void setContext(Context context) {
         mContext = context;
@@ -23,7 +23,7 @@ public class PhoneVerifier {
      * Sends the stored phone number with AlreadyExists set to "false". On success the returned
      * VerificationId is stored under "userVerificationId".
      */
-    protected static void sendPhoneNumber2(final IdentityListener listener) {
+    protected static void sendPhoneNumber(final IdentityListener listener) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("PhoneNumber", PrefsStore.getValue("userPhoneNumber"));
         parameters.put("AlreadyExists", "false");
@@ -53,7 +53,7 @@ public class PhoneVerifier {
         };
 
 
-        RequestManager loginManager = new RequestManager(ApiEndpoints.accountsBaseUrl + ApiEndpoints.phoneNumberStartPath, parameters, callback, mContext);
-        loginManager.new RequestTask().execute();
+        RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl + ApiEndpoints.phoneNumberStartPath, parameters, callback, mContext);
+        requestManager.new RequestTask().execute();
     }
 }

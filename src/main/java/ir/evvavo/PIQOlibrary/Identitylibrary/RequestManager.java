@@ -180,14 +180,14 @@ public class RequestManager {
                     // Only the last line of the error body survives in errorMessage.
                     InputStream errorStream = conn.getErrorStream();
                     InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
-                    BufferedReader ebr = new BufferedReader(errorStreamReader);
+                    BufferedReader errorReader = new BufferedReader(errorStreamReader);
 
                     String aLine = null;
-                    while ((aLine = ebr.readLine()) != null) {
+                    while ((aLine = errorReader.readLine()) != null) {
                         System.out.println(aLine);
                         errorMessage = aLine;
                     }
-                    ebr.close();
+                    errorReader.close();
                 }
 
             } catch (MalformedURLException ex) {
@@ -204,8 +204,8 @@ public class RequestManager {
         }
 
         @Override
-        protected void onPostExecute(final String init) {
-            handleResult(init);
+        protected void onPostExecute(final String result) {
+            handleResult(result);
         }
 
         // The result argument is unused; the response read in the background is reported instead.

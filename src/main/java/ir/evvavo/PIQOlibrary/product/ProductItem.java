@@ -8,23 +8,23 @@ public class ProductItem {
     private String name;
     private String code;
     private String description;
-    private String id;
+    private String purchaseType;
     private int price;
-    private String category;
-    private String imageUrl;
+    private String partnerName;
+    private String productName;
 
     /**
      * Built from the product information in the order Name, Code, Description, PurchaseType,
      * Price, PartnerName and ProductName.
      */
-    public ProductItem(String name, String code, String description, String id, int price, String category, String imageUrl) {
+    public ProductItem(String name, String code, String description, String purchaseType, int price, String partnerName, String productName) {
         this.name = name;
         this.code = code;
         this.description = description;
-        this.id = id;
+        this.purchaseType = purchaseType;
         this.price = price;
-        this.category = category;
-        this.imageUrl = imageUrl;
+        this.partnerName = partnerName;
+        this.productName = productName;
     }
 
     public String getName() {
@@ -39,22 +39,19 @@ public class ProductItem {
         return description;
     }
 
-    /** The purchase type. */
-    public String getId() {
-        return id;
+    public String getPurchaseType() {
+        return purchaseType;
     }
 
     public int getPrice() {
         return price;
     }
 
-    /** The partner name. */
-    public String getCategory() {
-        return category;
+    public String getPartnerName() {
+        return partnerName;
     }
 
-    /** The product name. */
-    public String getImageUrl() {
-        return imageUrl;
+    public String getProductName() {
+        return productName;
     }
 }
