@@ -199,28 +199,28 @@ public class Payment {
         verificationWithInfoDialog.setCancelable(false);
         verificationWithInfoDialog.setCanceledOnTouchOutside(false);
 
-        TextView purchaseTitleTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.purchaseTitleTextView);
+        TextView purchaseTitleTextView = verificationWithInfoDialog.findViewById(R.id.purchaseTitleTextView);
         purchaseTitleTextView.setText(context.getString(R.string.buy_from) + " " + productItem.getPartnerName());
 
-        TextView nameTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.nameTextView);
+        TextView nameTextView = verificationWithInfoDialog.findViewById(R.id.nameTextView);
         nameTextView.setText(productItem.getName());
 
-        TextView priceTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.priceTextView);
+        TextView priceTextView = verificationWithInfoDialog.findViewById(R.id.priceTextView);
         priceTextView.setText(DigitConverter.toPersianDigits(DigitConverter.formatNumber(productItem.getPrice())) + " " + context.getString(R.string.rial));
 
-        TextView descriptionTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.descriptionTextView);
+        TextView descriptionTextView = verificationWithInfoDialog.findViewById(R.id.descriptionTextView);
         descriptionTextView.setText(productItem.getDescription());
 
-        TextView purchaseTypeTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.purchaseTypeTextView);
+        TextView purchaseTypeTextView = verificationWithInfoDialog.findViewById(R.id.purchaseTypeTextView);
         purchaseTypeTextView.setText(productItem.getPurchaseType());
 
-        TextView partnerNameTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.partnerNameTextView);
+        TextView partnerNameTextView = verificationWithInfoDialog.findViewById(R.id.partnerNameTextView);
         partnerNameTextView.setText(productItem.getPartnerName());
 
-        TextView productNameTextView = (TextView) verificationWithInfoDialog.findViewById(R.id.productNameTextView);
+        TextView productNameTextView = verificationWithInfoDialog.findViewById(R.id.productNameTextView);
         productNameTextView.setText(productItem.getProductName());
 
-        TextView buyButton = (TextView) verificationWithInfoDialog.findViewById(R.id.buyTextView);
+        TextView buyButton = verificationWithInfoDialog.findViewById(R.id.buyTextView);
         // Same view as buyTextView below. The click listener set there replaces this one.
         buyButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -229,7 +229,7 @@ public class Payment {
             }
         });
 
-        TextView cancelButton = (TextView) verificationWithInfoDialog.findViewById(R.id.cancelTextView);
+        TextView cancelButton = verificationWithInfoDialog.findViewById(R.id.cancelTextView);
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -238,20 +238,20 @@ public class Payment {
             }
         });
 
-        buyTextView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.buyTextView);
-        resendVerificationCodeTextView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.resendVerificationCodeTextView);
-        timerTextView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.timerTextView);
-        PersianTextView changeDestinationAddressTextView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.changeDestinationAddressTextView);
-        PersianTextView destinationAddressTextView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.destinationAddressTextView);
+        buyTextView = verificationWithInfoDialog.findViewById(R.id.buyTextView);
+        resendVerificationCodeTextView = verificationWithInfoDialog.findViewById(R.id.resendVerificationCodeTextView);
+        timerTextView = verificationWithInfoDialog.findViewById(R.id.timerTextView);
+        PersianTextView changeDestinationAddressTextView = verificationWithInfoDialog.findViewById(R.id.changeDestinationAddressTextView);
+        PersianTextView destinationAddressTextView = verificationWithInfoDialog.findViewById(R.id.destinationAddressTextView);
 
-        final PersianEditText verifyCodeEditText = (PersianEditText) verificationWithInfoDialog.findViewById(R.id.verifyCodeEditText);
+        final PersianEditText verifyCodeEditText = verificationWithInfoDialog.findViewById(R.id.verifyCodeEditText);
         verifyCodeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 
         // Same view as cancelButton above. This listener replaces that one, so a cancel tap
         // dismisses every stacked dialog, clears the login flag and tells the listener.
-        final PersianTextView cancelTextView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.cancelTextView);
-        errTextView = (PersianTextView) verificationWithInfoDialog.findViewById(R.id.errTextView);
+        final PersianTextView cancelTextView = verificationWithInfoDialog.findViewById(R.id.cancelTextView);
+        errTextView = verificationWithInfoDialog.findViewById(R.id.errTextView);
 
         destinationAddressTextView.setText(PersianDigitConverter.toPersianDigits(destinationAddress));
 

@@ -88,28 +88,28 @@ public class PurchaseFlow {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.info);
 
-                TextView purchaseTitleTextView = (TextView) dialog.findViewById(R.id.purchaseTitleTextView);
+                TextView purchaseTitleTextView = dialog.findViewById(R.id.purchaseTitleTextView);
                 purchaseTitleTextView.setText(context.getString(R.string.buy_from) + " " + productItem.getPartnerName());
 
-                TextView nameTextView = (TextView) dialog.findViewById(R.id.nameTextView);
+                TextView nameTextView = dialog.findViewById(R.id.nameTextView);
                 nameTextView.setText(productItem.getName());
 
-                TextView priceTextView = (TextView) dialog.findViewById(R.id.priceTextView);
+                TextView priceTextView = dialog.findViewById(R.id.priceTextView);
                 priceTextView.setText(DigitConverter.toPersianDigits(DigitConverter.formatNumber(productItem.getPrice())) + " " + context.getString(R.string.rial));
 
-                TextView descriptionTextView = (TextView) dialog.findViewById(R.id.descriptionTextView);
+                TextView descriptionTextView = dialog.findViewById(R.id.descriptionTextView);
                 descriptionTextView.setText(productItem.getDescription());
 
-                TextView purchaseTypeTextView = (TextView) dialog.findViewById(R.id.purchaseTypeTextView);
+                TextView purchaseTypeTextView = dialog.findViewById(R.id.purchaseTypeTextView);
                 purchaseTypeTextView.setText(productItem.getPurchaseType());
 
-                TextView partnerNameTextView = (TextView) dialog.findViewById(R.id.partnerNameTextView);
+                TextView partnerNameTextView = dialog.findViewById(R.id.partnerNameTextView);
                 partnerNameTextView.setText(productItem.getPartnerName());
 
-                TextView productNameTextView = (TextView) dialog.findViewById(R.id.productNameTextView);
+                TextView productNameTextView = dialog.findViewById(R.id.productNameTextView);
                 productNameTextView.setText(productItem.getProductName());
 
-                TextView buyTextView = (TextView) dialog.findViewById(R.id.buyTextView);
+                TextView buyTextView = dialog.findViewById(R.id.buyTextView);
                 buyTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -121,7 +121,7 @@ public class PurchaseFlow {
                     }
                 });
 
-                TextView cancelTextView = (TextView) dialog.findViewById(R.id.cancelTextView);
+                TextView cancelTextView = dialog.findViewById(R.id.cancelTextView);
                 cancelTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -214,7 +214,7 @@ public class PurchaseFlow {
                 successDialog.setContentView(R.layout.success);
 
 
-                TextView okTextView = (TextView) successDialog.findViewById(R.id.ok);
+                TextView okTextView = successDialog.findViewById(R.id.ok);
                 okTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -312,10 +312,10 @@ public class PurchaseFlow {
                 dialogDisplayError.setCancelable(false);
                 dialogDisplayError.setCanceledOnTouchOutside(false);
 
-                TextView errorDescriptionTextView = (TextView) dialogDisplayError.findViewById(R.id.errorDescriptionTextView);
+                TextView errorDescriptionTextView = dialogDisplayError.findViewById(R.id.errorDescriptionTextView);
                 errorDescriptionTextView.setText(description);
 
-                TextView closeTextView = (TextView) dialogDisplayError.findViewById(R.id.closeTextView);
+                TextView closeTextView = dialogDisplayError.findViewById(R.id.closeTextView);
                 closeTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -68,11 +68,11 @@ public class EmailLoginDialog {
             dialog.setContentView(R.layout.dialog_email);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            final AppCompatImageView closeImageView = (AppCompatImageView) dialog.findViewById(R.id.closeImageView);
-            AppCompatImageView backImageView = (AppCompatImageView) dialog.findViewById(R.id.backImageView);
-            emailEditText = (PersianEditText) dialog.findViewById(R.id.emailEditText);
-            continueTextView = (PersianTextView) dialog.findViewById(R.id.continueTextView);
-            errTextView = (PersianTextView) dialog.findViewById(R.id.errorTextView);
+            final AppCompatImageView closeImageView = dialog.findViewById(R.id.closeImageView);
+            AppCompatImageView backImageView = dialog.findViewById(R.id.backImageView);
+            emailEditText = dialog.findViewById(R.id.emailEditText);
+            continueTextView = dialog.findViewById(R.id.continueTextView);
+            errTextView = dialog.findViewById(R.id.errorTextView);
 
             // if a back button was requested from the dialog,
             // make it visible to user

@@ -56,15 +56,15 @@ public class EmailVerificationDialog {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        sendTextView = (PersianTextView) dialog.findViewById(R.id.sendTextView);
-        resendVerificationCodeTextView = (PersianTextView) dialog.findViewById(R.id.resendVerificationCodeTextView);
-        timerTextView = (PersianTextView) dialog.findViewById(R.id.timerTextView);
-        errTextView = (PersianTextView) dialog.findViewById(R.id.errTextView);
+        sendTextView = dialog.findViewById(R.id.sendTextView);
+        resendVerificationCodeTextView = dialog.findViewById(R.id.resendVerificationCodeTextView);
+        timerTextView = dialog.findViewById(R.id.timerTextView);
+        errTextView = dialog.findViewById(R.id.errTextView);
 
-        PersianTextView destinationAddressTextView = (PersianTextView) dialog.findViewById(R.id.destinationAddressTextView);
-        PersianTextView changeDestinationAddressTextView = (PersianTextView) dialog.findViewById(R.id.changeDestinationAddressTextView);
-        final PersianEditText verifyCodeEditText = (PersianEditText) dialog.findViewById(R.id.verifyCodeEditText);
-        AppCompatImageView closeImageView = (AppCompatImageView) dialog.findViewById(R.id.closeImageView);
+        PersianTextView destinationAddressTextView = dialog.findViewById(R.id.destinationAddressTextView);
+        PersianTextView changeDestinationAddressTextView = dialog.findViewById(R.id.changeDestinationAddressTextView);
+        final PersianEditText verifyCodeEditText = dialog.findViewById(R.id.verifyCodeEditText);
+        AppCompatImageView closeImageView = dialog.findViewById(R.id.closeImageView);
 
         /*
         Setting the destination address which it's entered in last dialog

@@ -165,7 +165,7 @@ public class LoginManager {
             loginTypeDialog.setContentView(R.layout.dialog_logintypeselect);
             loginTypeDialog.setCanceledOnTouchOutside(false);
 
-            logInByEmailTextView = (PersianTextView) loginTypeDialog.findViewById(R.id.logInByEmailTextView);
+            logInByEmailTextView = loginTypeDialog.findViewById(R.id.logInByEmailTextView);
             logInByEmailTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -174,7 +174,7 @@ public class LoginManager {
                     ButtonStyles.enableButton(logInByEmailTextView);
                 }
             });
-            logInByPhoneTextView = (PersianTextView) loginTypeDialog.findViewById(R.id.logInByPhoneNumberTextView);
+            logInByPhoneTextView = loginTypeDialog.findViewById(R.id.logInByPhoneNumberTextView);
             logInByPhoneTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,7 +184,7 @@ public class LoginManager {
                 }
             });
 
-            ImageView closeImageView = (ImageView) loginTypeDialog.findViewById(R.id.closeImageView);
+            ImageView closeImageView = loginTypeDialog.findViewById(R.id.closeImageView);
             closeImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -65,13 +65,13 @@ public class PasswordDialogs {
         passwordDialog.setCancelable(false);
         passwordDialog.setCanceledOnTouchOutside(false);
 
-        final PersianEditText passwordEditText = (PersianEditText) passwordDialog.findViewById(R.id.passwordEditText);
-        sendTextView = (PersianTextView) passwordDialog.findViewById(R.id.sendTextView);
-        resetPasswordTextView = (PersianTextView) passwordDialog.findViewById(R.id.resetPasswordTextView);
-        errTextView = (PersianTextView) passwordDialog.findViewById(R.id.errTextView);
-        resetPasswordHolder = (LinearLayout) passwordDialog.findViewById(R.id.resetPasswordHolder);
-        AppCompatImageView cancelImageView = (AppCompatImageView) passwordDialog.findViewById(R.id.closeImageView);
-        AppCompatImageView backImageView = (AppCompatImageView) passwordDialog.findViewById(R.id.backImageView);
+        final PersianEditText passwordEditText = passwordDialog.findViewById(R.id.passwordEditText);
+        sendTextView = passwordDialog.findViewById(R.id.sendTextView);
+        resetPasswordTextView = passwordDialog.findViewById(R.id.resetPasswordTextView);
+        errTextView = passwordDialog.findViewById(R.id.errTextView);
+        resetPasswordHolder = passwordDialog.findViewById(R.id.resetPasswordHolder);
+        AppCompatImageView cancelImageView = passwordDialog.findViewById(R.id.closeImageView);
+        AppCompatImageView backImageView = passwordDialog.findViewById(R.id.backImageView);
 
 
         resetPasswordHolder.setVisibility(View.GONE);
@@ -143,12 +143,12 @@ public class PasswordDialogs {
         passwordConfirmDialog.setCancelable(false);
         passwordConfirmDialog.setCanceledOnTouchOutside(false);
 
-        final PersianEditText passwordEditText = (PersianEditText) passwordConfirmDialog.findViewById(R.id.passwordEditText);
-        final PersianEditText passwordCheckEditText = (PersianEditText) passwordConfirmDialog.findViewById(R.id.passwordCheckEditText);
-        receiveEmailTextView = (PersianTextView) passwordConfirmDialog.findViewById(R.id.receiveEmailTextView);
-        errTextView = (PersianTextView) passwordConfirmDialog.findViewById(R.id.errTextView);
-        AppCompatImageView cancelImageView = (AppCompatImageView) passwordConfirmDialog.findViewById(R.id.closeImageView);
-        AppCompatImageView backImageView = (AppCompatImageView) passwordConfirmDialog.findViewById(R.id.backImageView);
+        final PersianEditText passwordEditText = passwordConfirmDialog.findViewById(R.id.passwordEditText);
+        final PersianEditText passwordCheckEditText = passwordConfirmDialog.findViewById(R.id.passwordCheckEditText);
+        receiveEmailTextView = passwordConfirmDialog.findViewById(R.id.receiveEmailTextView);
+        errTextView = passwordConfirmDialog.findViewById(R.id.errTextView);
+        AppCompatImageView cancelImageView = passwordConfirmDialog.findViewById(R.id.closeImageView);
+        AppCompatImageView backImageView = passwordConfirmDialog.findViewById(R.id.backImageView);
 
         cancelImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,11 +66,11 @@ public class PhoneLoginDialog {
                 }
             });
 
-            final PersianEditText phoneEditText = (PersianEditText) dialog.findViewById(R.id.phoneEditText);
-            final PersianTextView sendPhoneTextView = (PersianTextView) dialog.findViewById(R.id.sendPhoneTextView);
-            AppCompatImageView closeImageView = (AppCompatImageView) dialog.findViewById(R.id.closeImageView);
-            AppCompatImageView backImageView = (AppCompatImageView) dialog.findViewById(R.id.backImageView);
-            errTextView = (PersianTextView) dialog.findViewById(R.id.errTextView);
+            final PersianEditText phoneEditText = dialog.findViewById(R.id.phoneEditText);
+            final PersianTextView sendPhoneTextView = dialog.findViewById(R.id.sendPhoneTextView);
+            AppCompatImageView closeImageView = dialog.findViewById(R.id.closeImageView);
+            AppCompatImageView backImageView = dialog.findViewById(R.id.backImageView);
+            errTextView = dialog.findViewById(R.id.errTextView);
 
             if (showBackButton) {
                 backImageView.setVisibility(View.VISIBLE);

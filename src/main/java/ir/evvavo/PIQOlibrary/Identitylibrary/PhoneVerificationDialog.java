@@ -70,16 +70,16 @@ public class PhoneVerificationDialog {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        sendTextView = (PersianTextView) dialog.findViewById(R.id.sendTextView);
-        resendVerificationCodeTextView = (PersianTextView) dialog.findViewById(R.id.resendVerificationCodeTextView);
-        timerTextView = (PersianTextView) dialog.findViewById(R.id.timerTextView);
-        PersianTextView destinationAddressTextView = (PersianTextView) dialog.findViewById(R.id.destinationAddressTextView);
-        PersianTextView changeDestinationAddressTextView = (PersianTextView) dialog.findViewById(R.id.changeDestinationAddressTextView);
-        final PersianEditText verifyCodeEditText = (PersianEditText) dialog.findViewById(R.id.verifyCodeEditText);
+        sendTextView = dialog.findViewById(R.id.sendTextView);
+        resendVerificationCodeTextView = dialog.findViewById(R.id.resendVerificationCodeTextView);
+        timerTextView = dialog.findViewById(R.id.timerTextView);
+        PersianTextView destinationAddressTextView = dialog.findViewById(R.id.destinationAddressTextView);
+        PersianTextView changeDestinationAddressTextView = dialog.findViewById(R.id.changeDestinationAddressTextView);
+        final PersianEditText verifyCodeEditText = dialog.findViewById(R.id.verifyCodeEditText);
         verifyCodeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        AppCompatImageView closeImageView = (AppCompatImageView) dialog.findViewById(R.id.closeImageView);
-        errTextView = (PersianTextView) dialog.findViewById(R.id.errTextView);
+        AppCompatImageView closeImageView = dialog.findViewById(R.id.closeImageView);
+        errTextView = dialog.findViewById(R.id.errTextView);
 
         destinationAddressTextView.setText(PersianDigitConverter.toPersianDigits(mDestinationAddress));
 
