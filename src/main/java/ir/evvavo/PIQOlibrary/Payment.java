@@ -459,12 +459,9 @@ public class Payment {
      */
     private static String phoneNumberAdapter_98To0(String phoneNumber) {
         if (phoneNumber.substring(0, 3).equalsIgnoreCase("+98")) {
-            String tempString = phoneNumber.substring(3);
-
-            return "0" + tempString;
+            return "0" + phoneNumber.substring(3);
         } else if (phoneNumber.substring(0, 2).equalsIgnoreCase("98")) {
-            String tempString = phoneNumber.substring(2);
-            return "0" + tempString;
+            return "0" + phoneNumber.substring(2);
         } else {
             return phoneNumber;
         }

@@ -201,8 +201,7 @@ public class EmailLoginDialog {
         };
         RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl +
                 ApiEndpoints.accountEmailSignupPath, params, callback, mContext);
-        RequestManager.RequestTask requestTask = requestManager.new RequestTask();
-        requestTask.execute();
+        requestManager.new RequestTask().execute();
     }
 
     /**
@@ -270,8 +269,7 @@ public class EmailLoginDialog {
         };
         RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl +
                 ApiEndpoints.accountEmailPath, params, callback, mContext);
-        RequestManager.RequestTask requestTask = requestManager.new RequestTask();
-        requestTask.execute();
+        requestManager.new RequestTask().execute();
     }
 
     /**
@@ -313,8 +311,7 @@ public class EmailLoginDialog {
             }
         };
         RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl + ApiEndpoints.authenticationEmailPath, params, callback, mContext);
-        RequestManager.RequestTask requestTask = requestManager.new RequestTask();
-        requestTask.execute();
+        requestManager.new RequestTask().execute();
     }
 
     /**

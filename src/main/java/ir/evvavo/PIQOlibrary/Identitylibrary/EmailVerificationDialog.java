@@ -178,8 +178,7 @@ public class EmailVerificationDialog {
         };
         RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl +
                 ApiEndpoints.emailActivatePath, params, callback, mContext);
-        RequestManager.RequestTask requestTask = requestManager.new RequestTask();
-        requestTask.execute();
+        requestManager.new RequestTask().execute();
     }
 
     /**
@@ -239,7 +238,6 @@ public class EmailVerificationDialog {
         };
         RequestManager requestManager = new RequestManager(ApiEndpoints.accountsBaseUrl +
                 ApiEndpoints.emailVerificationIdAddPath, params, callback, mContext);
-        RequestManager.RequestTask requestTask = requestManager.new RequestTask();
-        requestTask.execute();
+        requestManager.new RequestTask().execute();
     }
 }

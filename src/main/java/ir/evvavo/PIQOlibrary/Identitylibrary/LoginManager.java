@@ -148,7 +148,7 @@ public class LoginManager {
         };
 
         RequestManager request = new RequestManager(ApiEndpoints.accountsBaseUrl + ApiEndpoints.applicationKeyPath, params,publicRequestCallback,mContext);
-        request.new RequestTask().execute(new String[0]);
+        request.new RequestTask().execute();
     }
 
     /**

@@ -81,8 +81,7 @@ public class MciPhoneVerification {
         purchaseRequest = productInfo;
         // The statics above must be set first: the dialog is built on mContext and reads
         // purchaseListener when cancelled.
-        Dialog dialog = createVerificationDialog(phoneNumber);
-        dialog.show();
+        createVerificationDialog(phoneNumber).show();
 
         //showing the information of requested product
         infoListener = new InfoListener() {
@@ -279,19 +278,16 @@ public class MciPhoneVerification {
                     if (jsonObject.has("IsSuccess")) {
                         if ((jsonObject.getBoolean("IsSuccess"))) {
                             JSONObject responseObject = jsonObject.getJSONObject("Response");
-                            String tempTransactionId = responseObject.getString("TransactionId");
                             // Stored before notifying the listener because the buy click in the
                             // info dialog sends this id with the entered code.
-                            MciPhoneVerification.transactionId = tempTransactionId;
+                            MciPhoneVerification.transactionId = responseObject.getString("TransactionId");
                             infoListener.onSuccess(response);
                         } else {
-                            String errObject = jsonObject.getJSONObject("Error").toString();
-                            infoListener.onFailed(errObject);
+                            infoListener.onFailed(jsonObject.getJSONObject("Error").toString());
                         }
 
                     } else {
-                        String errObject = jsonObject.getJSONObject("Message").toString();
-                        infoListener.onFailed(errObject);
+                        infoListener.onFailed(jsonObject.getJSONObject("Message").toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -311,8 +307,7 @@ public class MciPhoneVerification {
         };
 
         RequestManager pushToMciOtpManager = new RequestManager(PaymentUrls.baseUrl + PaymentUrls.otpPushPath, paramsMap, pushToMciListener, context, sessionToken);
-        RequestManager.RequestTask pushTask = pushToMciOtpManager.new RequestTask();
-        pushTask.execute(date, ruid, productCode, destination);
+        pushToMciOtpManager.new RequestTask().execute(date, ruid, productCode, destination);
 
     }
 
@@ -348,13 +343,11 @@ public class MciPhoneVerification {
                         if ((jsonObject.getBoolean("IsSuccess"))) {
                             infoListener.onSuccess(response);
                         } else {
-                            String errObject = jsonObject.getJSONObject("Error").toString();
-                            infoListener.onFailed(errObject);
+                            infoListener.onFailed(jsonObject.getJSONObject("Error").toString());
                         }
 
                     } else {
-                        String errObject = jsonObject.getJSONObject("Message").toString();
-                        infoListener.onFailed(errObject);
+                        infoListener.onFailed(jsonObject.getJSONObject("Message").toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -372,8 +365,7 @@ public class MciPhoneVerification {
 
 
         RequestManager chargeToMciManager = new RequestManager(PaymentUrls.baseUrl + PaymentUrls.otpChargePath, paramsMap, showResultListener, context, sessionToken);
-        RequestManager.RequestTask chargeTask = chargeToMciManager.new RequestTask();
-        chargeTask.execute(date, ruid, productCode, destination);
+        chargeToMciManager.new RequestTask().execute(date, ruid, productCode, destination);
 
 
     }

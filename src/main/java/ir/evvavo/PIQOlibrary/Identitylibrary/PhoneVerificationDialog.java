@@ -208,14 +208,11 @@ public class PhoneVerificationDialog {
 
             @Override
             public void onFailedRequest(String result) {
-                String finalText = "";
                 if (sendTextView != null) {
                     ButtonStyles.enableButton(sendTextView);
                 }
                 // The listener turns the raw response into the text shown in errTextView.
-                String err = mListener.onErrorResponse(null, result);
-                finalText = err;
-                DialogUtils.showText(errTextView, finalText);
+                DialogUtils.showText(errTextView, mListener.onErrorResponse(null, result));
                 mListener.onRequestFailed(result);
 
             }

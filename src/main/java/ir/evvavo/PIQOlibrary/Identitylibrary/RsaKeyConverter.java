@@ -42,7 +42,7 @@ public class RsaKeyConverter {
             RSAPublicKeySpec spec = new RSAPublicKeySpec(mod, exp);
             KeyFactory factory = KeyFactory.getInstance("RSA");
             PublicKey pub = factory.generatePublic(spec);
-            return new StringBuilder().append(encodeBase64(pub.getEncoded())).toString();
+            return encodeBase64(pub.getEncoded());
         } catch (Exception e) {
             System.out.println(e);
         }
