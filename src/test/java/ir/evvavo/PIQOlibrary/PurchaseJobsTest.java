@@ -20,6 +20,7 @@ import ir.evvavo.PIQOlibrary.Identitylibrary.PrefsStore;
 import ir.evvavo.PIQOlibrary.product.ProductInfo;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class PurchaseJobsTest {
         login.waitForOne();
     }
 
-    /** Job 10 up to PaymentChecker's answer. */
+    /** makePurchase from its start up to PaymentChecker's answer. */
     private void makePurchase(String phone, String productCode, String productItemCode) throws Exception {
         Payment.makePurchase(heard, 0, "game-api-key", productCode, productItemCode, "player");
         host.answerPhoneLogin(phone);
@@ -88,7 +89,7 @@ public class PurchaseJobsTest {
         assertNull(showing(R.id.verifyCodeEditText));
     }
 
-    /** Job 11 from its start, after a login, up to the info dialog. */
+    /** purchase from its start, after a login, up to the info dialog. */
     private void purchase(String productCode, String productItemCode) throws Exception {
         loggedIn(PHONE);
         Payment.purchase(heard, productCode, "player", productItemCode, "game-api-key");
@@ -147,7 +148,7 @@ public class PurchaseJobsTest {
         assertTrue(dropped.events.isEmpty());
     }
 
-    /** Job 12 from its start, after a login, up to the product dialog with the code field. */
+    /** The one-time-code purchase from its start, after a login, up to the product dialog with the code field. */
     private void startVerification() throws Exception {
         loggedIn(PHONE);
         MciPhoneVerification.startVerification(host.activity, PHONE, heard, new ProductInfo("game-api-key", "coins", "coins-100", "player"));
@@ -205,7 +206,7 @@ public class PurchaseJobsTest {
         assertFalse(Host.loadingShowing());
         assertEquals("۵۰,۰۰۰ ریال", text(R.id.priceTextView));
         assertTrue(text(R.id.timerTextView).startsWith("۰۱:"));
-        ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertTrue(text(R.id.timerTextView).startsWith("۰۰:"));
         assertFalse(view(R.id.buyTextView).isEnabled());
         type(R.id.verifyCodeEditText, "1234");

@@ -21,6 +21,7 @@ import ir.evvavo.PIQOlibrary.Host;
 import ir.evvavo.PIQOlibrary.R;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +42,7 @@ public class LoginJobsTest {
     public final Host host = new Host();
     private final Host.Heard heard = new Host.Heard();
 
-    /** Job 2 up to the verification dialog: the number typed and sent, the code "sent" by SMS. */
+    /** Phone login up to the verification dialog: the number typed and sent, the code "sent" by SMS. */
     private void sendPhone(String phone) throws Exception {
         Identity.login(Identity.PHONE_LOGIN, heard, "", "coins", "coins-100", "player");
         type(R.id.phoneEditText, phone);
@@ -139,7 +141,7 @@ public class LoginJobsTest {
         assertEquals(View.VISIBLE, view(R.id.resetPasswordHolder).getVisibility());
         assertTrue(heard.events.isEmpty());
 
-        // Job 8: the reset link mails the stored address.
+        // The reset link mails the stored address.
         tap(R.id.resetPasswordTextView);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("ایمیل حاوی لینک بازنشانی کلمه عبور برای شما ارسال شد.", ShadowToast.getTextOfLatestToast());
@@ -180,7 +182,7 @@ public class LoginJobsTest {
         assertEquals(EMAIL, text(R.id.destinationAddressTextView));
 
         // Resend after the countdown: a new code is mailed.
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(121, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
         assertTrue(view(R.id.resendVerificationCodeTextView).isEnabled());
         tap(R.id.resendVerificationCodeTextView);
         waitFor(() -> host.accounts.headersOf("api/email/verificationId/Add") != null);
@@ -225,7 +227,7 @@ public class LoginJobsTest {
         assertNull(showing(R.id.phoneEditText));
         tap(R.id.closeImageView);
         waitFor(() -> !heard.events.isEmpty());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("cancelled"), heard.events);
         assertNull(showing(R.id.logInByEmailTextView));
     }
@@ -236,7 +238,7 @@ public class LoginJobsTest {
         tap(R.id.logInByPhoneNumberTextView);
         host.answerPhoneLogin(PHONE);
         heard.waitForOne();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("success " + PrefsStore.getValue("tokenId")), heard.events);
     }
 
