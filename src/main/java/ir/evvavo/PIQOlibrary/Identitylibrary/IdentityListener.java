@@ -16,10 +16,10 @@ public interface IdentityListener {
     /**
      * When a request is not successful,
      * this method is called and returns the text to be shown.
-     * @param textView
-     * @param messageToShow
+     * @param errorType
+     * @param description
      */
-    String onErrorResponse(String textView, String messageToShow);
+    String onErrorResponse(String errorType, String description);
 
     /**
      * Called when a network request fails.
@@ -29,10 +29,10 @@ public interface IdentityListener {
 
     /**
      * A response had an error and could not be parsed.
-     * @param textView
+     * @param errorType
      * @param error
      */
-    void onParseError(String textView, String error);
+    void onParseError(String errorType, String error);
 
     void onTokenExpired(String error);
 
